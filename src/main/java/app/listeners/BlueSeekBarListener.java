@@ -1,0 +1,37 @@
+package app.listeners;
+
+import android.widget.SeekBar;
+
+import app.ralrorix.activity.ColorCubeActivity;
+
+/**
+ * Applies the blue value chosen with the seek-bar.
+ */
+public class BlueSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+    public final ColorCubeActivity activity;
+
+    public BlueSeekBarListener(ColorCubeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags are applied. The number-picker listener sets progress in code, which
+        // arrives with fromUser false, so blue is not applied twice. Blue pairs with firstPicker.
+        if (fromUser) {
+            // Update the blue channel with the input
+            activity.colorViews.colorCube.setBlue(progress);
+            // Update the background color according to the `ColorCube` instance
+            activity.colorViews.panel.setBackgroundColor(activity.colorViews.colorCube.getColor());
+            // Finally update the number-picker's value
+            activity.colorViews.firstPicker.setValue(progress);
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) { /* Not used */ }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) { /* Not used */ }
+}

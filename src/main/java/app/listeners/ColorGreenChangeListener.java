@@ -1,0 +1,30 @@
+package app.listeners;
+
+import app.ralrorix.activity.ColorCubeActivity;
+import app.ralrorix.view.NumberPicker;
+
+/**
+ * Applies the green value chosen in the number picker.
+ */
+public class ColorGreenChangeListener implements NumberPicker.OnValueChangeListener {
+
+    public final ColorCubeActivity activity;
+
+    public ColorGreenChangeListener(ColorCubeActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Green pairs with secondSeekBar. Progress set in code reports fromUser as false, and
+     * GreenSeekBarListener ignores that, so the two controls do not echo each other.
+     */
+    @Override
+    public void onValueChange(NumberPicker picker, int oldValue, int newValue) {
+        // Update the green channel with the input
+        activity.colorViews.colorCube.setGreen(newValue);
+        // Update the background color accordingly
+        activity.colorViews.panel.setBackgroundColor(activity.colorViews.colorCube.getColor());
+        // Finally update the seek-bar's progress
+        activity.colorViews.secondSeekBar.setProgress(newValue);
+    }
+}

@@ -1,0 +1,30 @@
+package app.listeners;
+
+import app.ralrorix.activity.ColorCubeActivity;
+import app.ralrorix.view.NumberPicker;
+
+/**
+ * Applies the red value chosen in the number picker.
+ */
+public class ColorRedChangeListener implements NumberPicker.OnValueChangeListener {
+
+    public final ColorCubeActivity activity;
+
+    public ColorRedChangeListener(ColorCubeActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Red pairs with thirdSeekBar. Progress set in code reports fromUser as false, and
+     * RedSeekBarListener ignores that, so the two controls do not echo each other.
+     */
+    @Override
+    public void onValueChange(NumberPicker picker, int oldValue, int newValue) {
+        // Update the red channel with the input
+        activity.colorViews.colorCube.setRed(newValue);
+        // Update the background color accordingly
+        activity.colorViews.panel.setBackgroundColor(activity.colorViews.colorCube.getColor());
+        // Finally update the seek-bar's progress
+        activity.colorViews.thirdSeekBar.setProgress(newValue);
+    }
+}

@@ -1,0 +1,14 @@
+package c.z.a;
+
+import android.database.DataSetObservable;
+
+/**
+ * Holds a {@link DataSetObservable} for its subclasses.
+ */
+public abstract class a {
+
+    /**
+     * Final, so every subclass registers and notifies observers on this one shared observable.
+     */
+    public final DataSetObservable a = new DataSetObservable();
+}

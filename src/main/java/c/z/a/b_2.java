@@ -1,0 +1,59 @@
+package c.z.a;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * An {@link OnApplyWindowInsetsListener} implementation for {@link ViewPager}. It dispatches
+ * the window insets to every page and returns them replaced by the smallest left, top,
+ * right and bottom values across all pages.
+ */
+public class b_2 implements OnApplyWindowInsetsListener {
+
+    public final ViewPager b;
+    public final Rect a;
+
+    public b_2(ViewPager pager) {
+        this.b = pager;
+        this.a = new Rect();
+    }
+
+    @Override
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        // The pager applies the insets itself first, and its result is what each page receives.
+        WindowInsetsCompat appliedInsets = ViewCompat.onApplyWindowInsets(view, insets);
+        // Return if insets are already consumed
+        if (appliedInsets.isConsumed()) {
+            return appliedInsets;
+        }
+        // Initialize the insets rectangle to the view's initial minimum values
+        a.left = appliedInsets.getSystemWindowInsetLeft();
+        a.top = appliedInsets.getSystemWindowInsetTop();
+        a.right = appliedInsets.getSystemWindowInsetRight();
+        a.bottom = appliedInsets.getSystemWindowInsetBottom();
+
+        // Dispatch the insets to all pages and minimize
+        final int pages = b.getChildCount();
+        // Every page receives the same insets object from the pager, so a page that consumes
+        // insets does not change what the next page is given.
+        for (int i = 0; i < pages; i++) {
+            WindowInsetsCompat toMinimize = ViewCompat.dispatchApplyWindowInsets(b.getChildAt(i), appliedInsets);
+            // Keeping the minimum reports only the inset every page left unconsumed. With no
+            // pages, the insets come back with their values unchanged.
+            a.left = Math.min(toMinimize.getSystemWindowInsetLeft(), a.left);
+            a.top = Math.min(toMinimize.getSystemWindowInsetTop(), a.top);
+            a.right = Math.min(toMinimize.getSystemWindowInsetRight(), a.right);
+            a.bottom = Math.min(toMinimize.getSystemWindowInsetBottom(), a.bottom);
+        }
+
+        // Return the newly replaced insets
+        return appliedInsets.replaceSystemWindowInsets(
+            a.left, a.top, a.right, a.bottom
+        );
+    }
+}
