@@ -18,21 +18,21 @@ public final class DrawerViews {
 
     public final MorphArrowViews contentBinding;
 
-    public final CircleMenuView crosSec;
+    public final CircleMenuView circleMenu;
 
-    public final AppCompatSeekBar fourthSeekBar;
+    public final AppCompatSeekBar seekBar;
 
-    public final RotationLayout scrollB;
+    public final RotationLayout rotationLayout;
 
-    public final DrawerLayout drawerLayout;
+    public final DrawerLayout drawer;
 
-    public final MuscleView image;
+    public final MuscleView muscleView;
 
-    public final NavigationView navView;
+    public final NavigationView navigationView;
 
     public final AppCompatSeekBar secondSeekBar;
 
-    public final RotationLayout wrapA;
+    public final RotationLayout secondRotationLayout;
 
     /**
      * appbar, frame and toolbar are dropped. drawerLayout is the separate drawer argument, not
@@ -48,15 +48,15 @@ public final class DrawerViews {
     ) {
         this.rootView = rootView;
         this.contentBinding = contentMain;
-        // Mapping: drop becomes crosSec, lengthSeekBar becomes fourthSeekBar, scrol becomes
-        // scrollB, textSeekBar becomes secondSeekBar, and wrappins becomes wrapA.
-        this.crosSec = drop;
-        this.fourthSeekBar = lengthSeekBar;
-        this.scrollB = scrol;
-        this.drawerLayout = drawer;
-        this.image = muscleView;
-        this.navView = navView;
+        // Mapping: drop becomes circleMenu, lengthSeekBar becomes seekBar, scrol becomes
+        // rotationLayout, textSeekBar becomes secondSeekBar, and wrappins becomes secondRotationLayout.
+        this.circleMenu = drop;
+        this.seekBar = lengthSeekBar;
+        this.rotationLayout = scrol;
+        this.drawer = drawer;
+        this.muscleView = muscleView;
+        this.navigationView = navView;
         this.secondSeekBar = textSeekBar;
-        this.wrapA = wrappins;
+        this.secondRotationLayout = wrappins;
     }
 }

@@ -12,16 +12,16 @@ import androidx.fragment.app.FragmentContainerView;
 import app.ralrorix.view.MorphArrow;
 
 public final class MorphArrowViews {
-    public final ConstraintLayout box;
+    public final ConstraintLayout rootLayout;
 
-    public final View dividerView;
+    public final View header;
 
-    public final MorphArrow arrowView;
+    public final MorphArrow indicator;
 
-    public final TextView titleText;
+    public final TextView title;
 
     /**
-     * rootView, fragment, containerView, progress and titleSpace are not stored, so box is the
+     * rootView, fragment, containerView, progress and titleSpace are not stored, so box, kept as rootLayout, is the
      * only layout kept.
      */
     public MorphArrowViews(ConstraintLayout rootView, ConstraintLayout box,
@@ -29,11 +29,11 @@ public final class MorphArrowViews {
                            View frame, MorphArrow lin, TextView titleText,
                            Guideline progress, Space titleSpace
     ) {
-        // dividerView takes the View passed as frame, and arrowView takes the MorphArrow passed as
+        // header takes the View passed as frame, and indicator takes the MorphArrow passed as
         // lin.
-        this.box = box;
-        this.dividerView = frame;
-        this.arrowView = lin;
-        this.titleText = titleText;
+        this.rootLayout = box;
+        this.header = frame;
+        this.indicator = lin;
+        this.title = titleText;
     }
 }

@@ -29,7 +29,7 @@ public class BottomSheetStateCallback extends BottomSheetBehavior.BottomSheetCal
 
         // The position comes from the sheet's on-screen top, location[1], measured from the
         // expanded offset and scaled by the collapsed offset. slideOffset is unused.
-        activity.binding.sheet.indicator.setPosition((activity.sheetExpandedOffset - location[1]) / activity.sheetCollapsedOffset);
+        activity.binding.contentBinding.indicator.setPosition((activity.sheetExpandedOffset - location[1]) / activity.sheetCollapsedOffset);
     }
 
     @Override

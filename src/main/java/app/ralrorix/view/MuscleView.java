@@ -868,10 +868,10 @@ public class MuscleView extends SurfaceView implements
                     MainActivity activity = (MainActivity) listener;
 
                     // Only INVISIBLE controls are revealed. GONE controls stay hidden.
-                    if (activity.binding.controls.getVisibility() == View.INVISIBLE) {
+                    if (activity.binding.rotationLayout.getVisibility() == View.INVISIBLE) {
 
-                        activity.binding.controls.setVisibility(View.VISIBLE);
-                        activity.binding.extraControls.setVisibility(View.VISIBLE);
+                        activity.binding.rotationLayout.setVisibility(View.VISIBLE);
+                        activity.binding.secondRotationLayout.setVisibility(View.VISIBLE);
                     }
 
                     activity.hintAnimatorSet.cancel();
