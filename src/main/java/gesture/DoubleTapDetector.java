@@ -10,18 +10,18 @@ public class DoubleTapDetector {
 
     public final ArrayList<Listener> listeners;
 
-    public final PointF lastPoint;
+    public final PointF lastDownPosition;
 
     public final int doubleTapSlop;
     /**
      * The timeout needs no context, so it is read once at class load and shared by all instances.
      */
-    public static final int doubleTapTimeout;
-    public long downTime;
-    public boolean tracking, pending;
+    public static final int DOUBLE_TAP_TIMEOUT;
+    public long lastDownTime;
+    public boolean tracking, awaitingSecondTap;
 
     static {
-        doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
+        DOUBLE_TAP_TIMEOUT = ViewConfiguration.getDoubleTapTimeout();
     }
 
     public interface Listener {
@@ -30,7 +30,7 @@ public class DoubleTapDetector {
 
     {
         listeners = new ArrayList<>();
-        lastPoint = new PointF();
+        lastDownPosition = new PointF();
     }
 
     /**

@@ -10,16 +10,16 @@ public class LongPressDetector {
 
     public final ArrayList<Listener> listeners;
 
-    public final PointF lastPoint;
+    public final PointF downPoint;
 
     public final int touchSlop;
     /**
      * Three tap timeouts, read once at class load and shared by all instances.
      */
-    public static final int longPressTimeout;
+    public static final int MAX_TAP_DURATION;
 
     static {
-        longPressTimeout = (3 * ViewConfiguration.getTapTimeout());
+        MAX_TAP_DURATION = (3 * ViewConfiguration.getTapTimeout());
     }
 
     public interface Listener {
@@ -28,7 +28,7 @@ public class LongPressDetector {
 
     {
         listeners = new ArrayList<>();
-        lastPoint = new PointF();
+        downPoint = new PointF();
     }
 
     /**

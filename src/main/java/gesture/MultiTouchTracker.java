@@ -21,23 +21,23 @@ public class MultiTouchTracker {
     }
 
     public final ArrayList<Listener> listeners;
-    public final PointF startPoint, midPoint;
+    public final PointF lastCenter, center;
 
     public int secondPointerIndex;
-    public float spanDistance;
-    public boolean moving, scaling, secondPointerDown;
+    public float lastSpan;
+    public boolean firstPointerDown, isPinching, secondPointerDown;
 
     {
         listeners = new ArrayList<>();
-        startPoint = new PointF();
-        midPoint = new PointF();
+        lastCenter = new PointF();
+        center = new PointF();
     }
 
     /**
      * Writes into f rather than allocating. The first pointer is index 0, read by the no-argument
      * getters. secondPointerIndex must be a valid pointer index in e.
      */
-    public final void midpoint(MotionEvent e, PointF f) {
+    public final void computeCenter(MotionEvent e, PointF f) {
         float x = (e.getX() + e.getX(secondPointerIndex)) / 2;
         float y = (e.getY() + e.getY(secondPointerIndex)) / 2;
 
@@ -47,7 +47,7 @@ public class MultiTouchTracker {
     /**
      * Straight-line distance between the two pointers. For example, offsets of 3 and 4 give 5.
      */
-    public final float distance(MotionEvent e) {
+    public final float computeSpan(MotionEvent e) {
         return (float) Math.hypot(e.getX(secondPointerIndex) - e.getX(),
                 e.getY(secondPointerIndex) - e.getY());
     }

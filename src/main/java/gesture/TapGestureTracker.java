@@ -18,12 +18,12 @@ public class TapGestureTracker {
      * The double-tap timeout comes from a static ViewConfiguration getter. It is read once at
      * class load and shared by all instances.
      */
-    public static final int doubleTapTimeout;
-    public long downTime;
-    public boolean tracking, pending;
+    public static final int DOUBLE_TAP_TIMEOUT;
+    public long firstDownTime;
+    public boolean isZooming, awaitingSecondTap;
 
     static {
-        doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
+        DOUBLE_TAP_TIMEOUT = ViewConfiguration.getDoubleTapTimeout();
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -36,7 +36,7 @@ public class TapGestureTracker {
         lastPoint = new PointF();
     }
 
-    public float distance;
+    public float dragDistance;
 
     /**
      * Both slops are scaled to this context's display density, so each instance keeps its own.

@@ -2,11 +2,10 @@ package search;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import app.ralrorix.R;
 import app.ralrorix.activity.MainActivity;
-
-import c.r.j;
 
 import java.util.List;
 
@@ -27,6 +26,10 @@ public final class ApplyResultsTask implements Runnable {
     public final void run() {
         MeshManager owner = this.owner;
         List<MeshItem> items = this.results;
+
+        // The whole list is kept for the searches, which refill the shared list from it.
+        MeshManager.loadedItems.clear();
+        MeshManager.loadedItems.addAll(items);
 
         final int length;
         final MeshManager.Listener[] targets;
@@ -59,7 +62,7 @@ public final class ApplyResultsTask implements Runnable {
 
             // Clears the reload flag; apply() commits it in the background.
             SharedPreferences.Editor buffer
-                    = activity.getSharedPreferences(j.b(activity),
+                    = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity),
                     Context.MODE_PRIVATE).edit();
             buffer.putBoolean(activity.getString(R.string.reload_search_strings_key),
                     false).apply();

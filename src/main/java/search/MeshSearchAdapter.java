@@ -1,6 +1,7 @@
 package search;
 
 import android.content.Context;
+import android.database.MatrixCursor;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Spannable;
@@ -31,6 +32,8 @@ public class MeshSearchAdapter extends SimpleCursorAdapter {
 
     public final List<MeshItem> items;
 
+    public final String[] from;
+
     public ForegroundColorSpan highlightSpan;
 
     // doesnt implement ViewHolder ('Holder' implementations to "hold" which
@@ -44,6 +47,7 @@ public class MeshSearchAdapter extends SimpleCursorAdapter {
         notFoundText = context.getString(R.string.metadata_not_found);
 
         items = objects;
+        this.from = from;
 
         TypedValue value = new TypedValue();
 
@@ -75,6 +79,24 @@ public class MeshSearchAdapter extends SimpleCursorAdapter {
             buffer.setSpan(highlightSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             target.setText(buffer);
         } else target.setText(original);
+    }
+
+    /**
+     * Shows the given items as the adapter's rows, highlighting the query of the last search.
+     * The cursor holds _id (the mesh id) and the from columns: name, Latin name and function.
+     */
+    public final void swapData(List<MeshItem> list) {
+        query = MeshManager.lastQuery;
+
+        String[] columns = new String[from.length + 1];
+        columns[0] = "_id";
+        System.arraycopy(from, 0, columns, 1, from.length);
+
+        MatrixCursor cursor = new MatrixCursor(columns, list.size());
+        for (MeshItem item : list) {
+            cursor.addRow(new Object[]{item.index, item.name, item.latinName, item.function});
+        }
+        changeCursor(cursor);
     }
 
     /**

@@ -1,29 +1,20 @@
 package app.billing;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
 import app.ralrorix.R;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-
-import e.a.a.a.b_2;
-import e.a.a.a.c_2;
-import e.a.a.a.e_2;
-import e.a.a.a.g;
-import e.a.a.a.h;
-import e.a.a.a.i;
-import e.a.a.a.k;
-import e.a.a.a.o;
-import e.a.a.a.p;
-import e.a.a.a.t;
-import e.a.a.a.u;
-import e.a.a.a.y;
-import e.b.b.a.e.e.l;
-import e.b.b.a.e.e.m;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -35,16 +26,12 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Future;
-
-import org.json.JSONArray;
 
 /**
  * Shared billing state: tracks whether the ad-free item is owned and passes loading, error and
  * price events to registered listeners.
  */
-public class BillingManager implements i {
+public class BillingManager implements PurchasesUpdatedListener {
     public static final String TAG = "d.a.c.b";
 
     public static BillingManager getInstance() {
@@ -64,25 +51,25 @@ public class BillingManager implements i {
      * handlePurchases.
      */
     public boolean purchased;
-    public c_2 billingClient;
-    public final e_2 setupListener = new e_2() {
-        public void a(g result) {
-            // Only when result.a is 0, this looks up existing purchases and then reports the
-            // current purchased flag.
-            if (result.a==0) {
+    public BillingClient billingClient;
+    public final BillingClientStateListener setupListener = new BillingClientStateListener() {
+        public void onBillingSetupFinished(BillingResult result) {
+            // Only when the response code is 0, this looks up existing purchases and then reports
+            // the current purchased flag.
+            if (result.getResponseCode()==0) {
                 queryPurchases();
-                notifyLoading(purchased);
+                notifyPurchaseState(purchased);
             }
         }
     };
 
-    public final b_2 acknowledgeListener = new b_2() {
+    public final AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(g result) {
-            // Any other result.a leaves purchased unchanged and notifies no listener.
-            if (result.a==0) {
+        public void onAcknowledgePurchaseResponse(BillingResult result) {
+            // Any other response code leaves purchased unchanged and notifies no listener.
+            if (result.getResponseCode()==0) {
                 purchased = true;
-                notifyLoading(true);
+                notifyPurchaseState(true);
             }
         }
     };
@@ -112,8 +99,9 @@ public class BillingManager implements i {
      * Reports errors by code, applies successful purchases, and then always reports loading with
      * the current purchased flag.
      */
-    public void j(g result,List<Purchase> purchases) {
-        int code = result.a;
+    @Override
+    public void onPurchasesUpdated(BillingResult result,List<Purchase> purchases) {
+        int code = result.getResponseCode();
         if (code!=0) {
             // Codes 1, 2 and 4 are not reported
             if (code!=1 && code!=2 && code!=4) {
@@ -123,14 +111,14 @@ public class BillingManager implements i {
                     notifyError(context.getString(R.string.purchase_item_already_owned));
                     queryPurchases();
                 } else {
-                    notifyError(String.format(context.getString(R.string.purchase_other_error),result.a));
+                    notifyError(String.format(context.getString(R.string.purchase_other_error),result.getResponseCode()));
                 }
             }
         } else if (purchases!=null) {
             handlePurchases(purchases);
         }
         // This runs on every path, including ignored codes and a null list with code 0.
-        notifyLoading(purchased);
+        notifyPurchaseState(purchased);
     }
 
     /**
@@ -139,26 +127,14 @@ public class BillingManager implements i {
      */
     public final void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase: purchases) {
-            String signedData = purchase.a;
-            String signatureBase64 = purchase.b;
+            String signedData = purchase.getOriginalJson();
+            String signatureBase64 = purchase.getSignature();
             // Product ids are read from the purchase JSON
-            ArrayList<String> skuList = new ArrayList<>();
-            // A productIds array takes precedence over a single productId. With neither key
-            // present, the purchase yields no SKUs and is skipped.
-            if (purchase.c.has("productIds")) {
-                JSONArray ids = purchase.c.optJSONArray("productIds");
-                if (ids != null) {
-                    for (int index = 0; index < ids.length(); index++) {
-                        skuList.add(ids.optString(index));
-                    }
-                }
-            } else if (purchase.c.has("productId")) {
-                skuList.add(purchase.c.optString("productId"));
-            }
+            ArrayList<String> skuList = purchase.getSkus();
             for (String sku : skuList) {
                 if (sku.equals("app.ralrorix.adfree")) {
                     // A stored state of 4 means pending (2), anything else purchased (1)
-                    int state = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+                    int state = purchase.getPurchaseState();
                     switch (state) {
                         case 1: {
                             boolean signatureValid = false;
@@ -179,36 +155,15 @@ public class BillingManager implements i {
                             }
                             if (signatureValid) {
                                 // Acknowledge the purchase if that was not done yet
-                                if (!purchase.c.optBoolean("acknowledged", true)) {
+                                if (!purchase.isAcknowledged()) {
                                     // Prefers token and falls back to purchaseToken. With both
-                                    // missing the result is an empty string, which the isEmpty
-                                    // check catches.
-                                    String token = purchase.c.optString("token", purchase.c.optString("purchaseToken"));
-                                    if (token==null) throw new IllegalArgumentException("Purchase token must be set");
-                                    e.a.a.a.a params = new e.a.a.a.a();
-                                    params.a = token;
-                                    c_2 client = billingClient;
-                                    b_2 listener = acknowledgeListener;
-                                    e.a.a.a.d_2 impl = (e.a.a.a.d_2)client;
-                                    g result;
-                                    // Each early result goes straight to acknowledgeListener,
-                                    // which sets purchased only when result.a is 0.
-                                    if (!impl.a()) {
-                                        result = p.l;
-                                    } else if (TextUtils.isEmpty(params.a)) {
-                                        e.b.b.a.e.e.a.f("BillingClient", "Please provide a valid purchase token.");
-                                        result = p.i;
-                                    } else if (!impl.k) {
-                                        result = p.b;
-                                    } else {
-                                        Future future = impl.e(new u(impl,params,listener),30000L,new t(listener),impl.b());
-                                        // With a non-null future, this purchase continues without
-                                        // the direct listener call below.
-                                        if (future!=null)
-                                            continue;
-                                        result = impl.d();
-                                    }
-                                    listener.a(result);
+                                    // missing the result is an empty string, which the client
+                                    // answers with an error code.
+                                    String token = purchase.getPurchaseToken();
+                                    AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+                                    // Every result goes to acknowledgeListener, which sets
+                                    // purchased only when the response code is 0.
+                                    billingClient.acknowledgePurchase(params, acknowledgeListener);
                                     // purchased is not set here; that is left to
                                     // acknowledgeListener.
                                     continue;
@@ -246,36 +201,9 @@ public class BillingManager implements i {
      */
     public void endConnection() {
         context = null;
-        c_2 client = billingClient;
+        BillingClient client = billingClient;
         if (client!=null) {
-            e.a.a.a.d_2 impl = (e.a.a.a.d_2) client;
-            // A failing step is logged and skips the remaining steps. impl.a_4 still becomes 3,
-            // and billingClient is still cleared.
-            try {
-                impl.d.a();
-                if (impl.g != null) {
-                    o connection = impl.g;
-                    synchronized (connection.a_4) {
-                        connection.c = null;
-                        connection.b = true;
-                    }
-                }
-                if (impl.g != null && impl.f != null) {
-                    e.b.b.a.e.e.a.e("BillingClient", "Unbinding from service.");
-                    impl.e_4.unbindService(impl.g);
-                    impl.g = null;
-                }
-                impl.f = null;
-                ExecutorService executor = impl.q;
-                if (executor != null) {
-                    executor.shutdownNow();
-                    impl.q = null;
-                }
-            } catch (Exception ex) {
-                e.b.b.a.e.e.a.f("BillingClient", "There was an exception while ending connection: " + ex);
-            } finally {
-                impl.a_4 = 3;
-            }
+            client.endConnection();
             // queryPurchases dereferences billingClient, so a new client must be set before it
             // runs again.
             billingClient = null;
@@ -283,9 +211,9 @@ public class BillingManager implements i {
     }
 
     public interface BillingListener {
-        void onLoadingChanged(boolean loading);
-        void onError(String message);
-        void onPriceLoaded(String price);
+        void onAdRemovalStatusChanged(boolean isAdRemoved);
+        void onBillingError(String message);
+        void onPriceReceived(String price);
     }
 
     /**
@@ -312,46 +240,31 @@ public class BillingManager implements i {
         }
     }
 
-    public void notifyLoading(boolean loading) {
+    public void notifyPurchaseState(boolean isAdRemoved) {
         BillingListener[] toNotify = getListeners();
-        for (BillingListener listener : toNotify) listener.onLoadingChanged(loading);
+        for (BillingListener listener : toNotify) listener.onAdRemovalStatusChanged(isAdRemoved);
     }
 
     public void notifyError(String message) {
         BillingListener[] toNotify = getListeners();
-        for (BillingListener listener : toNotify) listener.onError(message);
+        for (BillingListener listener : toNotify) listener.onBillingError(message);
     }
 
     /**
-     * Skipped when purchased is true or billingClient.a() is false. Only inapp purchases are
-     * queried, and a result.a other than 0 is dropped silently.
+     * Skipped when purchased is true or billingClient.isReady() is false. Only inapp purchases
+     * are queried, and a response code other than 0 is dropped silently.
      */
     public final void queryPurchases() {
-        if (!purchased && billingClient.a()) {
-            c_2 client = billingClient;
-            h listener = new h() {
+        if (!purchased && billingClient.isReady()) {
+            BillingClient client = billingClient;
+            PurchasesResponseListener listener = new PurchasesResponseListener() {
                 @Override
-                public void a(g result,List<Purchase> purchases) {
-                    int responseCode = result.a;
+                public void onQueryPurchasesResponse(BillingResult result,List<Purchase> purchases) {
+                    int responseCode = result.getResponseCode();
                     if (responseCode==0) handlePurchases(purchases);
                 }
             };
-            e.a.a.a.d_2 impl = (e.a.a.a.d_2) client;
-            g result;
-            if (!impl.a()) {
-                result = p.l;
-            } else if (TextUtils.isEmpty("inapp")) {
-                e.b.b.a.e.e.a.f("BillingClient", "Please provide a valid SKU type.");
-                result = p.f;
-            } else {
-                Future future = impl.e(new k(impl,"inapp",listener),30000L,new y(listener),impl.b());
-                // With a non-null future, the method returns without the direct listener call.
-                if (future!=null)
-                    return;
-                result = impl.d();
-            }
-            m<Object> emptyList = e.b.b.a.e.e.k.d;
-            listener.a(result,(List) l.f);
+            client.queryPurchasesAsync(BillingClient.SkuType.INAPP, listener);
         }
     }
 }

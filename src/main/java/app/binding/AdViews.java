@@ -12,33 +12,34 @@ import com.google.android.gms.ads.AdView;
  * Has no root field; the TableLayout passed as rootView is not stored.
  */
 public final class AdViews {
-    public final AdView adView;
+    public final AdView adsView;
 
-    public final FrameLayout adContainer;
+    public final FrameLayout boneAdsViewPlaceholder;
 
-    public final TextView titleText;
+    public final TextView fmaTextView;
 
-    public final ImageButton closeButton;
+    public final ImageButton focusBoneButton;
 
-    public final TextView labelOne;
+    public final TextView latinNameTextView;
 
-    public final TextView labelTwo;
+    public final TextView meshTextView;
 
-    public final TableLayout inputTable;
+    public final TableLayout boneTable;
 
-    public final TextView valueOne;
+    public final TextView moreInformationTextView;
 
-    public final TextView valueTwo;
+    public final TextView nameTextView;
 
-    public final TextView valueThree;
+    public final TextView taTextView;
 
-    public final TableRow row;
+    public final TableRow tableRowBoneAds;
 
-    public final TextView footerText;
+    public final TextView whyAdsTextView;
 
     /**
-     * Mapping: frame becomes adView, adsWrap becomes adContainer, muscleName becomes titleText,
-     * adsClose becomes closeButton, containerLayout becomes row, and label becomes footerText.
+     * Mapping: frame becomes adsView, adsWrap becomes boneAdsViewPlaceholder, muscleName becomes
+     * fmaTextView, adsClose becomes focusBoneButton, containerLayout becomes tableRowBoneAds, and
+     * label becomes whyAdsTextView.
      */
     public AdViews(TableLayout rootView, AdView frame,
                    FrameLayout adsWrap, TextView muscleName,
@@ -46,17 +47,17 @@ public final class AdViews {
                    TextView labelTwo, TableLayout input,
                    TextView valueOne, TextView valueTwo, TextView valueThree,
                    TableRow containerLayout, TextView label) {
-        this.adView = frame;
-        this.adContainer = adsWrap;
-        this.titleText = muscleName;
-        this.closeButton = adsClose;
-        this.labelOne = labelOne;
-        this.labelTwo = labelTwo;
-        this.inputTable = input;
-        this.valueOne = valueOne;
-        this.valueTwo = valueTwo;
-        this.valueThree = valueThree;
-        this.row = containerLayout;
-        this.footerText = label;
+        this.adsView = frame;
+        this.boneAdsViewPlaceholder = adsWrap;
+        this.fmaTextView = muscleName;
+        this.focusBoneButton = adsClose;
+        this.latinNameTextView = labelOne;
+        this.meshTextView = labelTwo;
+        this.boneTable = input;
+        this.moreInformationTextView = valueOne;
+        this.nameTextView = valueTwo;
+        this.taTextView = valueThree;
+        this.tableRowBoneAds = containerLayout;
+        this.whyAdsTextView = label;
     }
 }

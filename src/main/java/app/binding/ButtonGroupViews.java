@@ -7,34 +7,34 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 public final class ButtonGroupViews {
-    public final Button sourceButton;
+    public final Button firstButton;
 
     public final RadioGroup radioGroup;
 
-    public final Button lengthButton;
+    public final Button secondButton;
 
-    public final Button kindButton;
+    public final Button thirdButton;
 
-    public final TableLayout segmentTable;
+    public final TableLayout table;
 
     public final ProgressBar progressBar;
 
-    public final TextView statusText;
+    public final TextView progressText;
 
     /**
-     * rootView is dropped. src becomes sourceButton, length becomes lengthButton, kind becomes
-     * kindButton, segment becomes segmentTable, and mess becomes statusText.
+     * rootView is dropped. src becomes firstButton, length becomes secondButton, kind becomes
+     * thirdButton, segment becomes table, and mess becomes progressText.
      */
     public ButtonGroupViews(TableLayout rootView, Button src, RadioGroup radioGroup,
                             Button length, Button kind, TableLayout segment,
                             ProgressBar progressBar, TextView mess
     ) {
-        this.sourceButton = src;
+        this.firstButton = src;
         this.radioGroup = radioGroup;
-        this.lengthButton = length;
-        this.kindButton = kind;
-        this.segmentTable = segment;
+        this.secondButton = length;
+        this.thirdButton = kind;
+        this.table = segment;
         this.progressBar = progressBar;
-        this.statusText = mess;
+        this.progressText = mess;
     }
 }

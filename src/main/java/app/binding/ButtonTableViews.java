@@ -8,11 +8,11 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 public final class ButtonTableViews {
-    public final Button lengthButton;
+    public final Button firstButton;
 
-    public final Button widthButton;
+    public final Button secondButton;
 
-    public final TextView messageText;
+    public final TextView titleText;
 
     public final ImageView imageView;
 
@@ -24,15 +24,15 @@ public final class ButtonTableViews {
 
     /**
      * rootView is dropped, while table is a separate TableLayout that is kept. len becomes
-     * lengthButton, wid becomes widthButton, msg becomes messageText, and image becomes imageView.
+     * firstButton, wid becomes secondButton, msg becomes titleText, and image becomes imageView.
      */
     public ButtonTableViews(TableLayout rootView, Button len, Button wid,
                             TextView msg, ImageView image,
                             ImageButton imageButton, TableLayout table,
                             LinearLayout container) {
-        this.lengthButton = len;
-        this.widthButton = wid;
-        this.messageText = msg;
+        this.firstButton = len;
+        this.secondButton = wid;
+        this.titleText = msg;
         this.imageView = image;
         this.imageButton = imageButton;
         this.table = table;

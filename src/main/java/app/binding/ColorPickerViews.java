@@ -15,7 +15,7 @@ import com.google.android.material.appbar.AppBarLayout;
 public final class ColorPickerViews {
     public final CoordinatorLayout rootView;
 
-    public final ColorCubeView colorCube;
+    public final ColorCubeView colorCubeView;
 
     public final View previewView;
 
@@ -25,11 +25,11 @@ public final class ColorPickerViews {
 
     public final NumberPicker bluePicker;
 
-    public final AppCompatSeekBar edge;
+    public final AppCompatSeekBar firstSeekBar;
 
-    public final AppCompatSeekBar fill;
+    public final AppCompatSeekBar secondSeekBar;
 
-    public final AppCompatSeekBar crosshair;
+    public final AppCompatSeekBar thirdSeekBar;
 
     public final View divider;
 
@@ -49,15 +49,15 @@ public final class ColorPickerViews {
                             View divide, Toolbar toolbar
     ) {
         this.rootView = rootView;
-        // colorCube comes from colorPickerView, previewView from color, and divider from divide.
-        this.colorCube = colorPickerView;
+        // colorCubeView comes from colorPickerView, previewView from color, and divider from divide.
+        this.colorCubeView = colorPickerView;
         this.previewView = color;
         this.redPicker = red;
         this.greenPicker = green;
         this.bluePicker = blue;
-        this.edge = edge;
-        this.fill = fill;
-        this.crosshair = crosshair;
+        this.firstSeekBar = edge;
+        this.secondSeekBar = fill;
+        this.thirdSeekBar = crosshair;
         this.divider = divide;
         this.toolbar = toolbar;
     }

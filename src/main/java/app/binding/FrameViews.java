@@ -5,21 +5,21 @@ import android.widget.FrameLayout;
 public final class FrameViews {
     public final FrameLayout rootView;
 
-    public final AdViews contentBinding;
+    public final AdViews boneIncludes;
 
-    public final MuscleViews footerBinding;
+    public final MuscleViews muscleIncludes;
 
-    public final TextViews headerBinding;
+    public final TextViews noneIncludes;
 
     /**
-     * Mapping: head becomes contentBinding, hipAdd becomes footerBinding, and hipAbd becomes
-     * headerBinding.
+     * Mapping: head becomes boneIncludes, hipAdd becomes muscleIncludes, and hipAbd becomes
+     * noneIncludes.
      */
     public FrameViews(FrameLayout rootView, AdViews head,
                       MuscleViews hipAdd, TextViews hipAbd) {
         this.rootView = rootView;
-        this.contentBinding = head;
-        this.footerBinding = hipAdd;
-        this.headerBinding = hipAbd;
+        this.boneIncludes = head;
+        this.muscleIncludes = hipAdd;
+        this.noneIncludes = hipAbd;
     }
 }

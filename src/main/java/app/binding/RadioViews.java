@@ -11,19 +11,19 @@ import android.widget.TableLayout;
 public final class RadioViews {
     public final RadioGroup firstGroup;
 
-    public final RadioButton radioButton;
+    public final RadioButton firstRadio;
 
     public final RadioGroup secondGroup;
 
     public final RadioGroup thirdGroup;
 
-    public final Button firstButton;
+    public final Button actionButton;
 
     public final RadioGroup fourthGroup;
 
     public final TableLayout table;
 
-    public final Button secondButton;
+    public final Button submitButton;
 
     /**
      * rootView and the nine numbered radio buttons are dropped. Most parameters share a type, so a
@@ -38,12 +38,12 @@ public final class RadioViews {
                       Button secondButton
     ) {
         this.firstGroup = firstGroup;
-        this.radioButton = radioButton;
+        this.firstRadio = radioButton;
         this.secondGroup = secondGroup;
         this.thirdGroup = thirdGroup;
-        this.firstButton = firstButton;
+        this.actionButton = firstButton;
         this.fourthGroup = fourthGroup;
         this.table = table;
-        this.secondButton = secondButton;
+        this.submitButton = secondButton;
     }
 }

@@ -127,7 +127,7 @@ public abstract class BaseThemedActivity extends AppCompatActivity {
         return context
             // Retrieve shared preferences for our own package
             .getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(context),
+                android.preference.PreferenceManager.getDefaultSharedPreferencesName(context),
                 Context.MODE_PRIVATE
             )
             // Grab our language preference
@@ -199,6 +199,15 @@ public abstract class BaseThemedActivity extends AppCompatActivity {
     }
 
     /**
+     * The up button acts as the back button.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    /**
      * The theme must be set before super.onCreate so the activity is created with the chosen theme
      * rather than the manifest one.
      */
@@ -209,7 +218,7 @@ public abstract class BaseThemedActivity extends AppCompatActivity {
         final Context context = getBaseContext();
         // This uses the same file name and mode as the default preferences, so the theme and
         // language reads below come from the file filled here.
-        final String name = PreferenceManager.getDefaultSharedPreferencesName(context);
+        final String name = android.preference.PreferenceManager.getDefaultSharedPreferencesName(context);
         final SharedPreferences internalPrefs =
             context.getSharedPreferences("_has_set_default_values", Context.MODE_PRIVATE);
         final PreferenceManager manager = new PreferenceManager(context);

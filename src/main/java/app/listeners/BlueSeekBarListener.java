@@ -18,14 +18,14 @@ public class BlueSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags are applied. The number-picker listener sets progress in code, which
-        // arrives with fromUser false, so blue is not applied twice. Blue pairs with firstPicker.
+        // arrives with fromUser false, so blue is not applied twice. Blue pairs with bluePicker.
         if (fromUser) {
             // Update the blue channel with the input
-            activity.colorViews.colorCube.setBlue(progress);
+            activity.colorViews.colorCubeView.setBlue(progress);
             // Update the background color according to the `ColorCube` instance
-            activity.colorViews.panel.setBackgroundColor(activity.colorViews.colorCube.getColor());
+            activity.colorViews.previewView.setBackgroundColor(activity.colorViews.colorCubeView.getColor());
             // Finally update the number-picker's value
-            activity.colorViews.firstPicker.setValue(progress);
+            activity.colorViews.bluePicker.setValue(progress);
         }
     }
 

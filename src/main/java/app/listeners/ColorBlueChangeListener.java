@@ -21,9 +21,9 @@ public class ColorBlueChangeListener implements NumberPicker.OnValueChangeListen
     @Override
     public void onValueChange(NumberPicker picker, int oldValue, int newValue) {
         // Update the blue channel with the input
-        activity.colorViews.colorCube.setBlue(newValue);
+        activity.colorViews.colorCubeView.setBlue(newValue);
         // Update the background color accordingly
-        activity.colorViews.panel.setBackgroundColor(activity.colorViews.colorCube.getColor());
+        activity.colorViews.previewView.setBackgroundColor(activity.colorViews.colorCubeView.getColor());
         // Finally update the seek-bar's progress
         activity.colorViews.firstSeekBar.setProgress(newValue);
 

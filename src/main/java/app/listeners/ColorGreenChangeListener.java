@@ -21,9 +21,9 @@ public class ColorGreenChangeListener implements NumberPicker.OnValueChangeListe
     @Override
     public void onValueChange(NumberPicker picker, int oldValue, int newValue) {
         // Update the green channel with the input
-        activity.colorViews.colorCube.setGreen(newValue);
+        activity.colorViews.colorCubeView.setGreen(newValue);
         // Update the background color accordingly
-        activity.colorViews.panel.setBackgroundColor(activity.colorViews.colorCube.getColor());
+        activity.colorViews.previewView.setBackgroundColor(activity.colorViews.colorCubeView.getColor());
         // Finally update the seek-bar's progress
         activity.colorViews.secondSeekBar.setProgress(newValue);
     }

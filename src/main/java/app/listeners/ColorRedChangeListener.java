@@ -21,9 +21,9 @@ public class ColorRedChangeListener implements NumberPicker.OnValueChangeListene
     @Override
     public void onValueChange(NumberPicker picker, int oldValue, int newValue) {
         // Update the red channel with the input
-        activity.colorViews.colorCube.setRed(newValue);
+        activity.colorViews.colorCubeView.setRed(newValue);
         // Update the background color accordingly
-        activity.colorViews.panel.setBackgroundColor(activity.colorViews.colorCube.getColor());
+        activity.colorViews.previewView.setBackgroundColor(activity.colorViews.colorCubeView.getColor());
         // Finally update the seek-bar's progress
         activity.colorViews.thirdSeekBar.setProgress(newValue);
     }

@@ -19,14 +19,14 @@ public class GreenSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags are applied. The number-picker listener sets progress in code, which
         // arrives with fromUser false, so green is not applied twice. Green pairs with
-        // secondPicker.
+        // greenPicker.
         if (fromUser) {
             // Update the green channel with the input
-            activity.colorViews.colorCube.setGreen(progress);
+            activity.colorViews.colorCubeView.setGreen(progress);
             // Update the background color according to the `ColorCube` instance
-            activity.colorViews.panel.setBackgroundColor(activity.colorViews.colorCube.getColor());
+            activity.colorViews.previewView.setBackgroundColor(activity.colorViews.colorCubeView.getColor());
             // Finally update the number-picker's value
-            activity.colorViews.secondPicker.setValue(progress);
+            activity.colorViews.greenPicker.setValue(progress);
         }
     }
 

@@ -18,14 +18,14 @@ public class RedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags are applied. The number-picker listener sets progress in code, which
-        // arrives with fromUser false, so red is not applied twice. Red pairs with thirdPicker.
+        // arrives with fromUser false, so red is not applied twice. Red pairs with redPicker.
         if (fromUser) {
             // Update the red channel with the input
-            activity.colorViews.colorCube.setRed(progress);
+            activity.colorViews.colorCubeView.setRed(progress);
             // Update the background color according to the `ColorCube` instance
-            activity.colorViews.panel.setBackgroundColor(activity.colorViews.colorCube.getColor());
+            activity.colorViews.previewView.setBackgroundColor(activity.colorViews.colorCubeView.getColor());
             // Finally update the number-picker's value
-            activity.colorViews.thirdPicker.setValue(progress);
+            activity.colorViews.redPicker.setValue(progress);
         }
     }
 

@@ -22,11 +22,11 @@ public class MuscleLongPressListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // While any of pan, rotate or pinch is in progress, the long click is left unconsumed and
         // the menus are not refreshed.
-        if (!muscleView.panDetector.inProgress &&
-                !muscleView.rotateDetector.inProgress &&
-                !muscleView.pinchDetector.inProgress) {
+        if (!muscleView.panDetector.isZooming &&
+                !muscleView.rotateDetector.moving &&
+                !muscleView.pinchDetector.isPinching) {
             // Returning true consumes the long click.
-            muscleView.refreshMenus();
+            muscleView.onLongPress();
             return true;
         }
         return false;

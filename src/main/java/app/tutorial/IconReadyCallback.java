@@ -2,12 +2,12 @@ package app.tutorial;
 
 import android.graphics.drawable.Drawable;
 
-import c.x.a.a.c_2;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 
 /**
  * Animation callback that shows the icon animation in the content image view and starts it.
  */
-public class IconReadyCallback extends c_2 {
+public class IconReadyCallback extends Animatable2Compat.AnimationCallback {
     /**
      * The reference to the tutorial controller object.
      */
@@ -18,7 +18,7 @@ public class IconReadyCallback extends c_2 {
      * @param d The {@link Drawable} reported by the animation callback.
      */
     @Override
-    public void a(Drawable d) {
+    public void onAnimationEnd(Drawable d) {
         // The drawable argument is ignored. iconAnimation must be assigned on the controller
         // before this fires, or start() below throws on null.
         tutorial.contentViews.imageView.setImageDrawable(tutorial.iconAnimation);

@@ -60,6 +60,10 @@ public class ThumbLayoutListener implements View.OnLayoutChangeListener {
         // This runs on every layout change of the observed view, and each run hands a new animator
         // to the sequence.
         tutorial.sequence.play(progress);
+        // The loop starts with its first animator; its listener restarts it from then on.
+        if (!tutorial.sequence.isStarted()) {
+            tutorial.sequence.start();
+        }
     }
 
     /**

@@ -3,13 +3,13 @@ package app.tutorial;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import c.x.a.a.c_2;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 
 /**
  * Animation callback that hides the menu image view, expands the circle menu and
  * collapses it again one second later.
  */
-public class TutorialCompletionCallback extends c_2 {
+public class TutorialCompletionCallback extends Animatable2Compat.AnimationCallback {
     /**
      * The reference to the tutorial controller object.
      */
@@ -20,7 +20,7 @@ public class TutorialCompletionCallback extends c_2 {
      * @param d The {@link Drawable} reported by the animation callback.
      */
     @Override
-    public void a(Drawable d) {
+    public void onAnimationEnd(Drawable d) {
         /*
             Hide the menu image view.
         */

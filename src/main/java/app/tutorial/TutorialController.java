@@ -8,13 +8,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.core.widget.NestedScrollView;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import app.binding.ScrollImageViews;
 import app.binding.ScrollMenuViews;
 import app.binding.ScrollSeekViews;
+import app.ralrorix.R;
 import app.ralrorix.view.CircleMenuView;
-
-import c.x.a.a.d_2;
+import app.ralrorix.view.RotationLayout;
 
 /**
  * The pager adapter for the tutorial screens.
@@ -48,17 +55,17 @@ public class TutorialController extends c.z.a.a {
     /**
      * The label animation.
      */
-    public d_2 labelAnimation;
+    public AnimatedVectorDrawableCompat labelAnimation;
 
     /**
      * The icon animation.
      */
-    public d_2 iconAnimation;
+    public AnimatedVectorDrawableCompat iconAnimation;
 
     /**
      * The animation started when the circle menu is toggled.
      */
-    public d_2 menuAnimation;
+    public AnimatedVectorDrawableCompat menuAnimation;
 
     /**
      * The animation set for the controller tutorial.
@@ -178,5 +185,81 @@ public class TutorialController extends c.z.a.a {
         // Bound to the main looper, so posted restarts and the delayed menu collapse run on the
         // main thread.
         this.handler = new Handler(context.getMainLooper());
+
+        // The icon and label animations show each other when they end, so they alternate.
+        this.iconAnimation = AnimatedVectorDrawableCompat.create(context, R.drawable.avd_tutorial_icon);
+        this.labelAnimation = AnimatedVectorDrawableCompat.create(context, R.drawable.avd_tutorial_label);
+        iconAnimation.registerAnimationCallback(new LabelReadyCallback(this));
+        labelAnimation.registerAnimationCallback(new IconReadyCallback(this));
+
+        // The seek bar goes from 0 to its maximum and back while the slider image travels.
+        this.progressAnimator = ValueAnimator.ofInt(0, 100, 0);
+        progressAnimator.setDuration(SLIDER_DURATION);
+        progressAnimator.setInterpolator(new LinearInterpolator());
+        progressAnimator.addUpdateListener(new ProgressUpdateListener(this));
+        this.sequence = new AnimatorSet();
+        sequence.setDuration(SLIDER_DURATION);
+        sequence.addListener(sequenceListener);
+    }
+
+    /**
+     * The duration of one slider loop, in milliseconds.
+     */
+    public static final long SLIDER_DURATION = 3000;
+
+    /**
+     * The pages: content image, slider and circle menu.
+     */
+    @Override
+    public int getCount() {
+        return 3;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    /**
+     * Inflates and binds the page at the given position and starts its animation.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        final View page;
+        if (position == 0) {
+            page = inflater.inflate(R.layout.tutorial_page_content, container, false);
+            contentViews = new ScrollImageViews((NestedScrollView) page,
+                    (ImageView) page.findViewById(R.id.tutorial_content_image));
+            contentViews.imageView.setImageDrawable(iconAnimation);
+            iconAnimation.start();
+        } else if (position == 1) {
+            page = inflater.inflate(R.layout.tutorial_page_slider, container, false);
+            sliderViews = new ScrollSeekViews((NestedScrollView) page,
+                    (ImageView) page.findViewById(R.id.tutorial_slider_image),
+                    (RotationLayout) page.findViewById(R.id.tutorial_slider_rotation_layout),
+                    (AppCompatSeekBar) page.findViewById(R.id.tutorial_slider_seekbar));
+            // The slider animation joins the sequence once the layout sizes are known.
+            sliderViews.rotationLayout.addOnLayoutChangeListener(new ThumbLayoutListener(this));
+        } else {
+            page = inflater.inflate(R.layout.tutorial_page_menu, container, false);
+            menuViews = new ScrollMenuViews((NestedScrollView) page,
+                    (CircleMenuView) page.findViewById(R.id.tutorial_circle_menu),
+                    (ImageView) page.findViewById(R.id.tutorial_menu_image));
+            if (menuAnimation == null) {
+                menuAnimation = AnimatedVectorDrawableCompat.create(inflater.getContext(),
+                        R.drawable.avd_tutorial_menu);
+                menuAnimation.registerAnimationCallback(new TutorialCompletionCallback(this));
+            }
+            menuViews.imageView.setImageDrawable(menuAnimation);
+            menuViews.circleMenu.addCallback(menuListener);
+            menuAnimation.start();
+        }
+        container.addView(page);
+        return page;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 }

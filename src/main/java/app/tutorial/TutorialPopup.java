@@ -107,7 +107,7 @@ public class TutorialPopup extends PopupWindow {
                         Size the popup to 4/5 of the screen width and 2/3 of its height.
                      */
                     button.setOnClickListener(nextPageListener);
-                    setContentView(views.container);
+                    setContentView(views.rootView);
                     // Division happens before multiplication. On a 1080x1920 screen this gives
                     // 1080 / 5 * 4 = 864 by 1920 / 3 * 2 = 1280.
                     setWidth(displayMetric.widthPixels / 5 * 4);
@@ -119,7 +119,7 @@ public class TutorialPopup extends PopupWindow {
                         Link the tab dots to the view pager, then create the controller
                         that serves as the pager adapter.
                      */
-                    views.tabLayout.m(views.viewPager, true, false);
+                    views.tabLayout.setupWithViewPager(views.viewPager, true);
                     // The pager gets its adapter only after the dots are linked to it. dismiss
                     // clears the adapter before releasing the controller.
                     this.controller = new TutorialController(context);
@@ -155,14 +155,14 @@ public class TutorialPopup extends PopupWindow {
             controller.sequence.removeAllListeners();
             // labelAnimation and iconAnimation must be non-null here; only menuAnimation and
             // menuViews are checked.
-            controller.labelAnimation.a();
-            controller.iconAnimation.a();
+            controller.labelAnimation.clearAnimationCallbacks();
+            controller.iconAnimation.clearAnimationCallbacks();
 
             /*
                 Release the menu animation and unregister the menu callback, if they exist.
             */
             if (controller.menuAnimation != null) {
-                controller.menuAnimation.a();
+                controller.menuAnimation.clearAnimationCallbacks();
             }
             if (controller.menuViews != null) {
                 final CircleMenuView circleMenu = controller.menuViews.circleMenu;

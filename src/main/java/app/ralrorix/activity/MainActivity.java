@@ -37,23 +37,30 @@ import android.widget.Space;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.preference.PreferenceManager;
 
 import app.ralrorix.R;
 import app.billing.BillingManager;
 import app.ralrorix.callback.ActivityCallback;
 import app.binding.DrawerViews;
 import app.binding.MorphArrowViews;
-import app.ralrorix.databinding.QuizViews;
+import app.binding.FrameBindings;
 import app.ralrorix.fragment.AdProxyDialogFragment;
 import app.ralrorix.fragment.MetadataFragment;
 import app.ralrorix.fragment.QuizFragment;
@@ -62,6 +69,7 @@ import app.melraria.BodyTissueType;
 import app.melraria.MuscleSelection;
 import app.melraria.MuscleState;
 import app.melraria.TransientMessage;
+import app.melraria.ViewAngle;
 import search.MeshItem;
 import search.MeshLoadTask;
 import search.MeshManager;
@@ -76,26 +84,22 @@ import app.ralrorix.view.MorphArrow;
 import app.ralrorix.view.MuscleView;
 import app.ralrorix.view.RotationLayout;
 
-import c.m.b.d0;
-import c.m.b.l;
-import c.m.b.l0;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 
-import e.a.a.a.o;
-import e.a.a.a.p;
-import e.a.a.a.r;
-import e.a.a.a.s;
-import e.b.b.a.a.k;
-import e.b.b.a.e.a.ar;
-import e.b.b.a.e.a.c10;
-import e.b.b.a.e.a.h10;
-import e.b.b.a.e.a.ir;
-import e.b.b.a.e.a.ln;
-import e.b.b.a.e.a.xp;
-import e.b.b.a.e.a.yp;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -116,7 +120,7 @@ public class MainActivity extends BaseThemedActivity
         ActivityCallback,
         QuizFragment.Host,
         MetadataFragment.MetadataListener,
-        BillingManager.Listener,
+        BillingManager.BillingListener,
         MeshManager.Listener,
         AdProxyDialogFragment.AdProxyListener {
 
@@ -143,24 +147,24 @@ public class MainActivity extends BaseThemedActivity
      * layer 0 and progress 7 means layer 2.
      */
     public final int maxLayerIndex;
-    public final e.b.b.a.a.e_2 adRequest;
+    public final AdRequest adRequest;
     public final Stack<MuscleState> backStack;
-    public final c.a.e.c_2<Intent> feedbackLauncher;
+    public final ActivityResultLauncher<Intent> feedbackLauncher;
     public final AnimatorListenerAdapter sheetAnimatorListener;
     public final SeekBar.OnSeekBarChangeListener leftSeekBarListener;
     public final SeekBar.OnSeekBarChangeListener rightSeekBarListener;
     public final View.OnTouchListener seekBarTouchListener;
-    public final SearchView.l searchQueryListener;
-    public final SearchView.m searchSuggestionListener;
+    public final SearchView.OnQueryTextListener searchQueryListener;
+    public final SearchView.OnSuggestionListener searchSuggestionListener;
     public final MenuItem.OnActionExpandListener searchExpandListener;
-    public final e.b.b.a.a.y.b_2 interstitialListener;
-    public final e.b.b.a.a.j interstitialLoadCallback;
+    public final InterstitialAdLoadCallback interstitialListener;
+    public final FullScreenContentCallback interstitialLoadCallback;
     public Bundle restoredState;
     public DrawerViews binding;
     public boolean isSeekBarTouched;
     public AnimatorSet hintAnimatorSet;
     public TransientMessage adBanner;
-    public c.b.c.b_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public BottomSheetBehavior<ConstraintLayout> sheetBehavior;
     public int muscleColor, boneColor, selectionColor;
     public boolean isMetadataShown;
@@ -177,7 +181,7 @@ public class MainActivity extends BaseThemedActivity
     public MenuItem searchMenuItem, focusMenuItem, quizMenuItem;
     public Menu optionsMenu;
     public MeshSearchAdapter searchAdapter;
-    public e.b.b.a.a.y.a interstitialAd;
+    public InterstitialAd interstitialAd;
     public TutorialPopup tutorialPopup;
     public String adUnitId;
     public boolean hasPendingInterstitial;
@@ -191,14 +195,14 @@ public class MainActivity extends BaseThemedActivity
     public MainActivity() {
         int layerCount = MuscleView.getLayerCount(1);
         maxLayerIndex = layerCount - 1;
-        adRequest = new e.b.b.a.a.e_2(new e.b.b.a.a.e_2.a());
+        adRequest = new AdRequest.Builder().build();
         backStack = new Stack<>();
         // The email opens only for an OK result with data and the boolean extra set. Any other
         // result is ignored.
-        feedbackLauncher = k.d(e.a.b.a.a.i("activity_rq#").append(j_2.getAndIncrement()).toString(), this,
-                new c.a.e.f.c_2(), result -> {
-                    Intent data = result.d;
-                    if (result.c == RESULT_OK && data != null) {
+        feedbackLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(), result -> {
+                    Intent data = result.getData();
+                    if (result.getResultCode() == RESULT_OK && data != null) {
                         final boolean openFeedbackEmail
                                 = data.getBooleanExtra(EXTRA_OPEN_FEEDBACK_EMAIL, false);
                         if (openFeedbackEmail) {
@@ -329,7 +333,7 @@ public class MainActivity extends BaseThemedActivity
                 return false;
             }
         };
-        searchQueryListener = new SearchView.l() {
+        searchQueryListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 return false;
@@ -344,7 +348,7 @@ public class MainActivity extends BaseThemedActivity
                 return true;
             }
         };
-        searchSuggestionListener = new SearchView.m() {
+        searchSuggestionListener = new SearchView.OnSuggestionListener() {
             @Override
             public boolean onSuggestionSelect(int position) {
                 return false;
@@ -354,7 +358,7 @@ public class MainActivity extends BaseThemedActivity
             public boolean onSuggestionClick(int position) {
                 // The position indexes searchResults, so the list must not change between showing
                 // the suggestions and the click.
-                selectMuscleById(MuscleView.getNameFromId(searchResults.get(position).id));
+                selectMuscleById(searchResults.get(position).index);
                 // Returning false lets the search view collapse by itself after the muscle
                 // has been selected.
                 return false;
@@ -382,31 +386,30 @@ public class MainActivity extends BaseThemedActivity
                 return true;
             }
         };
-        interstitialListener = new e.b.b.a.a.y.b_2() {
+        interstitialListener = new InterstitialAdLoadCallback() {
             @Override
-            public void a(k loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // A failed load is only recorded here. handleSeekBarAd retries the next time the
                 // coins run out.
                 hasPendingInterstitial = true;
             }
 
             @Override
-            public void b(Object interstitialAdObj) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 // Hold a reference to the ad so that we can show it later.
-                e.b.b.a.a.y.a interstitialAd = (e.b.b.a.a.y.a) interstitialAdObj;
                 MainActivity.this.interstitialAd = interstitialAd;
-                interstitialAd.b(interstitialLoadCallback);
+                interstitialAd.setFullScreenContentCallback(interstitialLoadCallback);
             }
         };
-        interstitialLoadCallback = new e.b.b.a.a.j() {
+        interstitialLoadCallback = new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 // Preload the next interstitial ad.
                 loadInterstitialAd();
             }
 
             @Override
-            public void b() {
+            public void onAdShowedFullScreenContent() {
                 // With no ad held, handleSeekBarAd falls back to the proxy dialog until a new ad
                 // has loaded.
                 interstitialAd = null;
@@ -419,7 +422,8 @@ public class MainActivity extends BaseThemedActivity
      * and nothing was shown.
      */
     public static void showTutorial(MainActivity activity, boolean forceShow) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(c.r.j.b(activity), 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(
+                android.preference.PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
         String tutorialShownKey = activity.getString(R.string.has_tutorial_been_shown);
         if (!sharedPreferences.getBoolean(tutorialShownKey, false) || forceShow) {
             TutorialPopup popup = new TutorialPopup(activity);
@@ -472,7 +476,7 @@ public class MainActivity extends BaseThemedActivity
         intent.putExtra(Intent.EXTRA_EMAIL, recipients);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        boolean isLoggingEnabled = c.r.j.a(activity.getApplicationContext())
+        boolean isLoggingEnabled = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                 .getBoolean(activity.getString(R.string.settings_is_logging_enabled_key), false);
         if (isLoggingEnabled) {
             File cacheDir = activity.getCacheDir();
@@ -508,7 +512,7 @@ public class MainActivity extends BaseThemedActivity
                     StringBuilder closeMessage = new StringBuilder();
                     // A close failure is added after the collected log, separated by two line
                     // breaks.
-                    e.a.b.a.a.k(closeMessage, logContent, logSeparator, logSeparator, "Failed to close logcat reader: ");
+                    closeMessage.append(logContent).append(logSeparator).append(logSeparator).append("Failed to close logcat reader: ");
                     logContent = closeMessage.append(ex.getMessage()).append(logSeparator).toString();
                 }
             }
@@ -536,8 +540,8 @@ public class MainActivity extends BaseThemedActivity
                 // The cache file is shared through FileProvider with a read grant. The authority
                 // string must match the provider declared for the app.
                 intent.putExtra(Intent.EXTRA_STREAM,
-                        FileProvider.a(activity.getApplicationContext(),
-                                activity.getString(R.string.app_file_provider)).b(logFile));
+                        FileProvider.getUriForFile(activity.getApplicationContext(),
+                                activity.getString(R.string.app_file_provider), logFile));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         }
@@ -578,7 +582,7 @@ public class MainActivity extends BaseThemedActivity
         // runs when the static result list is empty or the reload preference is set. The
         // preference is not cleared here.
         if (searchLoader == null && searchResults.size() == 0
-                || getSharedPreferences(c.r.j.b(this), 0).getBoolean(
+                || getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(this), 0).getBoolean(
                 getString(R.string.reload_search_strings_key),
                 false
         )) {
@@ -699,7 +703,7 @@ public class MainActivity extends BaseThemedActivity
         adBanner = new TransientMessage(this, "", (ViewGroup) findViewById(android.R.id.content));
         // An instance found under the tag is reused, and a new one is made only when none is
         // found, so recreation does not add a duplicate.
-        adFragment = (AdProxyDialogFragment) w().I(AD_PROXY_FRAGMENT_TAG);
+        adFragment = (AdProxyDialogFragment) getSupportFragmentManager().findFragmentByTag(AD_PROXY_FRAGMENT_TAG);
         if (adFragment == null) {
             adFragment = new AdProxyDialogFragment();
         }
@@ -733,18 +737,14 @@ public class MainActivity extends BaseThemedActivity
                 createSlideAnimator(binding.secondRotationLayout, -slideAmount)
         );
 
-        drawerToggle = new c.b.c.b_2(
+        drawerToggle = new ActionBarDrawerToggle(
                 this,
                 binding.drawer,
                 R.string.side_menu_open,
                 R.string.side_menu_close
         );
         DrawerLayout drawerLayout = binding.drawer;
-        // The list is created on first use, so it must be checked before the toggle is added.
-        if (drawerLayout.v == null) {
-            drawerLayout.v = new ArrayList<>();
-        }
-        drawerLayout.v.add(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         binding.navigationView.setNavigationItemSelectedListener(new MainNavigationListener(this));
 
         final String[] from = new String[]{"bodyPartName", "bodyPartLatinName", "bodyPartFunction"};
@@ -754,79 +754,16 @@ public class MainActivity extends BaseThemedActivity
         // Initialize the billing manager.
         BillingManager.getInstance().addListener(this);
         BillingManager billingManager = BillingManager.getInstance();
-        billingManager.activity = this;
+        billingManager.context = this;
         Context applicationContext = getApplicationContext();
         if (applicationContext == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        e.a.a.a.d_2 billingClient = new e.a.a.a.d_2(null, true, applicationContext, billingManager);
+        BillingClient billingClient = BillingClient.newBuilder(applicationContext).setListener(billingManager)
+                .enablePendingPurchases().build();
         billingManager.billingClient = billingClient;
-        e.a.a.a.e_2 connectionListener = billingManager.connectionListener;
-        e.a.a.a.g setupResult;
-        // Only one bind attempt runs at a time. The state logged as "connecting" (1) or "closed"
-        // (3) turns a second start away, and setupResult reports why.
-        if (billingClient.a()) {
-            e.b.b.a.e.e.a.e("BillingClient", "Service connection is valid. No need to re-initialize.");
-            setupResult = p.k;
-        } else if (billingClient.a_4 == 1) {
-            e.b.b.a.e.e.a.f("BillingClient", "Client is already in the process of connecting to billing service.");
-            setupResult = p.d;
-        } else if (billingClient.a_4 == 3) {
-            e.b.b.a.e.e.a.f("BillingClient",
-                    "Client was already closed and can't be reused. Please create another instance.");
-            setupResult = p.l;
-        } else {
-            // The state is set to connecting before binding, so a second call during the bind is
-            // turned away.
-            billingClient.a_4 = 1;
-            s broadcastManager = billingClient.d;
-            r purchasesReceiver = broadcastManager.b;
-            Context receiverContext = broadcastManager.a_4;
-            IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-            // The flag keeps the purchase receiver from being registered twice for the same
-            // client.
-            if (!purchasesReceiver.b) {
-                receiverContext.registerReceiver(purchasesReceiver.c.b, filter);
-                purchasesReceiver.b = true;
-            }
-            e.b.b.a.e.e.a.e("BillingClient", "Starting in-app billing setup.");
-            billingClient.g = new o(billingClient, connectionListener);
-            Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-            // Resolution is limited to the Play Store package, and the resolved service's package
-            // is checked again before an explicit intent is built from it.
-            serviceIntent.setPackage("com.android.vending");
-            List<ResolveInfo> services = billingClient.e_4.getPackageManager().queryIntentServices(serviceIntent, 0);
-            if (services != null && !services.isEmpty()) {
-                ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                if (serviceInfo != null) {
-                    String packageName = serviceInfo.packageName;
-                    String className = serviceInfo.name;
-                    String errorMessage;
-                    if ("com.android.vending".equals(packageName) && className != null) {
-                        ComponentName component = new ComponentName(packageName, className);
-                        Intent explicitIntent = new Intent(serviceIntent);
-                        explicitIntent.setComponent(component);
-                        explicitIntent.putExtra("playBillingLibraryVersion", billingClient.b);
-                        // On a successful bind, onCreate returns here, so the connection listener
-                        // call below is skipped in that case.
-                        if (billingClient.e_4.bindService(explicitIntent, billingClient.g, Context.BIND_AUTO_CREATE)) {
-                            e.b.b.a.e.e.a.e("BillingClient", "Service was bonded successfully.");
-                            return;
-                        }
-                        errorMessage = "Connection to Billing service is blocked.";
-                    } else {
-                        errorMessage = "The device doesn't have valid Play Store.";
-                    }
-                    e.b.b.a.e.e.a.f("BillingClient", errorMessage);
-                }
-            }
-            // The state is reset so a later setup attempt is not turned away as already
-            // connecting.
-            billingClient.a_4 = 0;
-            e.b.b.a.e.e.a.e("BillingClient", "Billing service unavailable on device.");
-            setupResult = p.c;
-        }
-        ((BillingManager.ConnectionListener) connectionListener).a(setupResult);
+        BillingClientStateListener connectionListener = billingManager.setupListener;
+        billingClient.startConnection(connectionListener);
     }
 
     /**
@@ -899,19 +836,18 @@ public class MainActivity extends BaseThemedActivity
     public void onBackPressed() {
         // Hide the navigation drawer
         DrawerLayout drawer = binding.drawer;
-        View drawerView = drawer.e(Gravity.START);
-        if (drawerView != null && drawer.p(drawerView)) {
-            binding.drawer.b(Gravity.START, true);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            binding.drawer.closeDrawer(Gravity.START, true);
         }
         // Ask before leaving a running quiz.
-        else if (quizFragment.I() && quizFragment.quizGame.state == GameState.PLAYING) {
+        else if (quizFragment.isAdded() && quizFragment.viewModel.state == GameState.PLAYING) {
             showQuizExitDialog();
         } else if (!isMetadataShown) {
             toggleQuizMode();
         }
         // Muscle view's back stack is empty, the back button now exits the app.
         else if (backStack.empty()) {
-            i.a();
+            super.onBackPressed();
         }
         // Muscle view's back stack is not empty, so we undo the last selection or focus event.
         else {
@@ -923,12 +859,12 @@ public class MainActivity extends BaseThemedActivity
                 size = size + 1;
                 // The banner is shared with the ad warning, whose icon does not belong in this
                 // message.
-                if (adBanner.binding.icon.getDrawable() != null
-                        && adBanner.binding.icon.getVisibility() == View.VISIBLE) {
-                    adBanner.binding.icon.setVisibility(View.GONE);
-                    adBanner.updateLayout();
+                if (adBanner.views.imageView.getDrawable() != null
+                        && adBanner.views.imageView.getVisibility() == View.VISIBLE) {
+                    adBanner.views.imageView.setVisibility(View.GONE);
+                    adBanner.applyMargins();
                 }
-                adBanner.show(getResources().getQuantityString(
+                adBanner.updateText(getResources().getQuantityString(
                         R.plurals.back_stack_message_template,
                         size, size
                 ));
@@ -940,7 +876,7 @@ public class MainActivity extends BaseThemedActivity
                     backStack.empty() ? initialMuscleState : backStack.peek()
             );
             syncSeekBars();
-            metadataFragment.showMuscle(binding.muscleView.getSelectedMuscle());
+            metadataFragment.showMetadata(binding.muscleView.getSelectedMuscle());
         }
     }
 
@@ -986,9 +922,8 @@ public class MainActivity extends BaseThemedActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        c.b.c.b_2 toggle = drawerToggle;
-        toggle.a_4.e();
-        toggle.f();
+        ActionBarDrawerToggle toggle = drawerToggle;
+        toggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -996,11 +931,11 @@ public class MainActivity extends BaseThemedActivity
      * pre-quiz state is saved only while a quiz is being played.
      */
     public final void saveMuscleState(Bundle outState) {
-        outState.putInt(KEY_BOTTOM_SHEET_STATE, sheetBehavior.y);
+        outState.putInt(KEY_BOTTOM_SHEET_STATE, sheetBehavior.getState());
         outState.putSerializable(KEY_MUSCLE_VIEW_STATE, binding.muscleView.getState());
         outState.putSerializable(KEY_INITIAL_MUSCLE_VIEW_STATE, initialMuscleState);
         outState.putSerializable(KEY_BACK_STACK, (Serializable) backStack.clone());
-        if (quizFragment.I() && quizFragment.quizGame.state == GameState.PLAYING) {
+        if (quizFragment.isAdded() && quizFragment.viewModel.state == GameState.PLAYING) {
             outState.putSerializable(KEY_MUSCLE_VIEW_PRE_QUIZ_STATE, preQuizMuscleState);
         }
     }
@@ -1027,7 +962,7 @@ public class MainActivity extends BaseThemedActivity
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.f();
+        drawerToggle.syncState();
     }
 
     /**
@@ -1039,7 +974,7 @@ public class MainActivity extends BaseThemedActivity
         MuscleView muscleView = binding.muscleView;
         long nativePeer = muscleView.nativePeer;
         if (nativePeer != 0L) {
-            muscleView.selectMuscle(nativePeer, muscle.id);
+            muscleView.selectMuscle(nativePeer, muscle.meshId);
         }
         binding.muscleView.focusMuscle(muscle);
         binding.muscleView.setFrameFrozen(false);
@@ -1073,69 +1008,67 @@ public class MainActivity extends BaseThemedActivity
         ViewGroup.LayoutParams params = binding.contentBinding.rootLayout.getLayoutParams();
         // The sheet layout must be a direct CoordinatorLayout child with a BottomSheetBehavior set
         // in the layout, or setup fails here.
-        if (!(params instanceof CoordinatorLayout.f)) {
+        if (!(params instanceof CoordinatorLayout.LayoutParams)) {
             throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
         }
-        CoordinatorLayout.c_2 behavior = ((CoordinatorLayout.f) params).a_4;
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) params).getBehavior();
         if (!(behavior instanceof BottomSheetBehavior)) {
             throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
         }
         BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) behavior;
         sheetBehavior = bottomSheetBehavior;
         BottomSheetStateCallback stateCallback = new BottomSheetStateCallback(this);
-        if (!bottomSheetBehavior.I.contains(stateCallback)) {
-            bottomSheetBehavior.I.add(stateCallback);
-        }
+        bottomSheetBehavior.addBottomSheetCallback(stateCallback);
         // A peek height of -1 stands for an automatic peek height.
-        sheetExpandedOffset = screenHeight - (sheetBehavior.e_4 ? -1 : sheetBehavior.d);
+        sheetExpandedOffset = screenHeight - sheetBehavior.getPeekHeight();
         sheetCollapsedOffset = sheetExpandedOffset - thirdOfScreen;
 
         binding.contentBinding.header.setOnClickListener(new BottomSheetToggleListener(this));
-        quizFragment = (QuizFragment) w().I(QUIZ_FRAGMENT_TAG);
+        quizFragment = (QuizFragment) getSupportFragmentManager().findFragmentByTag(QUIZ_FRAGMENT_TAG);
         if (quizFragment == null) {
             quizFragment = new QuizFragment();
         }
         // Callbacks and listeners are registered on both fragments whichever one is shown.
         // onDestroy removes them.
         QuizFragment quiz = quizFragment;
-        synchronized (quiz.callbacks) {
-            if (!quiz.callbacks.contains(this)) {
-                quiz.callbacks.add(this);
+        synchronized (quiz.summaryObservers) {
+            if (!quiz.summaryObservers.contains(this)) {
+                quiz.summaryObservers.add(this);
             }
         }
-        synchronized (quiz.listeners) {
-            if (!quiz.listeners.contains(this)) {
-                quiz.listeners.add(this);
+        synchronized (quiz.activityListeners) {
+            if (!quiz.activityListeners.contains(this)) {
+                quiz.activityListeners.add(this);
             }
         }
-        metadataFragment = (MetadataFragment) w().I(METADATA_FRAGMENT_TAG);
+        metadataFragment = (MetadataFragment) getSupportFragmentManager().findFragmentByTag(METADATA_FRAGMENT_TAG);
         if (metadataFragment == null) {
             metadataFragment = new MetadataFragment();
         }
         MetadataFragment metadata = metadataFragment;
-        synchronized (metadata.callbacks) {
-            if (!metadata.callbacks.contains(this)) {
-                metadata.callbacks.add(this);
+        synchronized (metadata.activityCallbacks) {
+            if (!metadata.activityCallbacks.contains(this)) {
+                metadata.activityCallbacks.add(this);
             }
         }
-        synchronized (metadata.listeners) {
-            if (!metadata.listeners.contains(this)) {
-                metadata.listeners.add(this);
+        synchronized (metadata.metadataListeners) {
+            if (!metadata.metadataListeners.contains(this)) {
+                metadata.metadataListeners.add(this);
             }
         }
         // Only show the metadata fragment in the drawer if the quiz one isn't shown.
-        if (quizFragment.I()) {
+        if (quizFragment.isAdded()) {
             return;
         }
         isMetadataShown = true;
-        d0 fm = w();
-        l0 ft = new c.m.b.a(fm);
-        ft.e(R.id.bottom_sheet_fragment_container, metadataFragment, METADATA_FRAGMENT_TAG);
-        ft.c();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.bottom_sheet_fragment_container, metadataFragment, METADATA_FRAGMENT_TAG);
+        ft.commit();
     }
 
     public void updateTitle() {
-        String title = isMetadataShown ? metadataFragment.title : quizFragment.title;
+        String title = isMetadataShown ? metadataFragment.title : quizFragment.currentTitle;
         binding.contentBinding.title.setText(title);
     }
 
@@ -1147,30 +1080,30 @@ public class MainActivity extends BaseThemedActivity
             isMetadataShown = false;
             // The sheet state is remembered when entering the quiz, because the quiz always opens
             // the sheet expanded.
-            savedSheetState = sheetBehavior.y;
+            savedSheetState = sheetBehavior.getState();
 
-            d0 fm = w();
-            l0 ft = new c.m.b.a(fm);
-            ft.e(R.id.bottom_sheet_fragment_container, quizFragment, QUIZ_FRAGMENT_TAG);
-            ft.c();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.bottom_sheet_fragment_container, quizFragment, QUIZ_FRAGMENT_TAG);
+            ft.commit();
             // Expanded state
-            sheetBehavior.J(3);
+            sheetBehavior.setState(3);
 
             quizMenuItem.setIcon(R.drawable.ic_game_controller_off);
-            quizFragment.showHomeScreen();
+            quizFragment.showStartScreen();
         } else {
             isMetadataShown = true;
 
-            d0 fm = w();
-            l0 ft = new c.m.b.a(fm);
-            ft.e(R.id.bottom_sheet_fragment_container, metadataFragment, METADATA_FRAGMENT_TAG);
-            ft.c();
-            metadataFragment.showMuscle(binding.muscleView.getSelectedMuscle());
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.bottom_sheet_fragment_container, metadataFragment, METADATA_FRAGMENT_TAG);
+            ft.commit();
+            metadataFragment.showMetadata(binding.muscleView.getSelectedMuscle());
 
             quizMenuItem.setIcon(R.drawable.ic_game_controller);
             // Collapsed state
             if (savedSheetState == 4) {
-                sheetBehavior.J(4);
+                sheetBehavior.setState(4);
             }
         }
     }
@@ -1188,8 +1121,8 @@ public class MainActivity extends BaseThemedActivity
 
         // While a quiz is being played, search is hidden and the focus item is shown. Otherwise
         // focus stays hidden.
-        if (quizFragment.I()) {
-            if (quizFragment.quizGame.state == GameState.PLAYING) {
+        if (quizFragment.isAdded()) {
+            if (quizFragment.viewModel.state == GameState.PLAYING) {
                 searchMenuItem.setVisible(false);
                 focusMenuItem.setVisible(true);
             }
@@ -1206,9 +1139,9 @@ public class MainActivity extends BaseThemedActivity
     }
 
     public final void selectMuscleById(int muscleId) {
-        MuscleSelection muscle = MuscleSelection.fromId(muscleId);
+        MuscleSelection muscle = MuscleSelection.fromMeshId(muscleId);
         focusMuscle(muscle);
-        metadataFragment.showMuscle(muscle);
+        metadataFragment.showMetadata(muscle);
         // The state is pushed after focusing, so the entry holds the result. A back press pops it
         // and shows the entry below it.
         backStack.push(binding.muscleView.getState());
@@ -1223,29 +1156,29 @@ public class MainActivity extends BaseThemedActivity
         super.onDestroy();
 
         QuizFragment quiz = quizFragment;
-        synchronized (quiz.callbacks) {
-            quiz.callbacks.remove(this);
+        synchronized (quiz.summaryObservers) {
+            quiz.summaryObservers.remove(this);
         }
-        synchronized (quiz.listeners) {
-            quiz.listeners.remove(this);
+        synchronized (quiz.activityListeners) {
+            quiz.activityListeners.remove(this);
         }
         MetadataFragment metadata = metadataFragment;
-        synchronized (metadata.callbacks) {
-            metadata.callbacks.remove(this);
+        synchronized (metadata.activityCallbacks) {
+            metadata.activityCallbacks.remove(this);
         }
-        synchronized (metadata.listeners) {
-            metadata.listeners.remove(this);
+        synchronized (metadata.metadataListeners) {
+            metadata.metadataListeners.remove(this);
         }
         adFragment.removeListener(this);
         binding.circleMenu.removeCallback(this);
         binding.muscleView.removeListener(this);
         BillingManager.getInstance().removeListener(this);
-        BillingManager.getInstance().release();
+        BillingManager.getInstance().endConnection();
 
         if (interstitialAd != null) {
             // The callback is detached first, so the released ad no longer calls into this
             // activity.
-            interstitialAd.b(null);
+            interstitialAd.setFullScreenContentCallback(null);
             interstitialAd = null;
         }
 
@@ -1264,19 +1197,19 @@ public class MainActivity extends BaseThemedActivity
         int id = item.getItemId();
 
         if (item.getItemId() == android.R.id.home) {
-            drawerToggle.g();
+            drawerToggle.onOptionsItemSelected(item);
             return true;
         }
 
         if (id == R.id.menu_quiz) {
-            if (quizFragment.I() && quizFragment.quizGame.state == GameState.PLAYING) {
+            if (quizFragment.isAdded() && quizFragment.viewModel.state == GameState.PLAYING) {
                 showConfirmDialog(
                         getString(R.string.quiz_exit_alert_title),
                         getString(R.string.quiz_exit_alert_message),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                quizFragment.showHomeScreen();
+                                quizFragment.showStartScreen();
                                 binding.muscleView.setState(preQuizMuscleState);
                                 binding.muscleView.setSelectable(true);
                                 syncSeekBars();
@@ -1301,7 +1234,7 @@ public class MainActivity extends BaseThemedActivity
     public void onResume() {
         super.onResume();
         Context context = getApplicationContext();
-        SharedPreferences preferences = c.r.j.a(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The stored coin count defaults to the full budget and is written back in onPause, so it
         // survives restarts.
         adCoins = preferences.getInt(getString(R.string.settings_ad_coins_key), MAX_AD_COINS);
@@ -1315,61 +1248,61 @@ public class MainActivity extends BaseThemedActivity
                 MuscleView.getDefaultSelectionColor()
         );
         boolean isPlayingSounds = preferences.getBoolean(getString(R.string.settings_is_playing_sounds_key), true);
-        quizFragment.isPlayingSounds = isPlayingSounds;
-        QuizViews quizViews = quizFragment.views;
+        quizFragment.soundEnabled = isPlayingSounds;
+        FrameBindings quizViews = quizFragment.binding;
         if (quizViews != null) {
-            quizViews.playingViews.confirmButton.setSoundEffectsEnabled(!isPlayingSounds);
+            quizViews.contentBinding.secondButton.setSoundEffectsEnabled(!isPlayingSounds);
         }
-        metadataFragment.isDisplayingLatin =
+        metadataFragment.useLatinNames =
                 preferences.getBoolean(getString(R.string.settings_is_displaying_latin_key), false);
 
-        if (metadataFragment != null && metadataFragment.I()) {
-            metadataFragment.showMuscle(
-                    MuscleSelection.fromId(metadataFragment.selectedMuscle.id)
+        if (metadataFragment != null && metadataFragment.isAdded()) {
+            metadataFragment.showMetadata(
+                    MuscleSelection.fromMeshId(metadataFragment.viewModel.selectedMeshId)
             );
-        } else if (quizFragment != null && quizFragment.I()) {
-            quizFragment.hideScreens();
-            if (quizFragment.quizGame == null || quizFragment.quizGame.state == null) {
+        } else if (quizFragment != null && quizFragment.isAdded()) {
+            quizFragment.hideQuizViews();
+            if (quizFragment.viewModel == null || quizFragment.viewModel.state == null) {
                 // Reset to the home view
-                quizFragment.resetGame();
-                quizFragment.showHomeScreen();
+                quizFragment.refreshActivities();
+                quizFragment.showStartScreen();
             } else {
                 // Ordinals 0, 1 and 2 restore the home, playing and result screens. The progress
                 // text reads current over total, e.g. "3 / 10".
-                switch (quizFragment.quizGame.state.ordinal()) {
+                switch (quizFragment.viewModel.state.ordinal()) {
                     case 0:
-                        quizFragment.title = quizFragment.homeTitle;
-                        quizFragment.views.homeViews.table.setVisibility(View.VISIBLE);
+                        quizFragment.currentTitle = quizFragment.startTitle;
+                        quizFragment.binding.footerBinding.table.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        quizFragment.restoreQuestion();
-                        quizFragment.title = quizFragment.playingTitle;
-                        quizFragment.views.playingViews.progressContainer.setVisibility(View.VISIBLE);
-                        quizFragment.views.playingViews.progressBar.setMax(quizFragment.quizGame.questionCount);
-                        quizFragment.views.playingViews.progressBar.setProgress(quizFragment.quizGame.currentQuestion);
-                        quizFragment.views.playingViews.progressText.setText(String.format("%1$s / %2$s",
-                                Integer.valueOf(quizFragment.quizGame.currentQuestion),
-                                Integer.valueOf(quizFragment.quizGame.questionCount)));
+                        quizFragment.populateAnswers();
+                        quizFragment.currentTitle = quizFragment.questionTitle;
+                        quizFragment.binding.contentBinding.table.setVisibility(View.VISIBLE);
+                        quizFragment.binding.contentBinding.progressBar.setMax(quizFragment.viewModel.questionCount);
+                        quizFragment.binding.contentBinding.progressBar.setProgress(quizFragment.viewModel.questionNumber);
+                        quizFragment.binding.contentBinding.progressText.setText(String.format("%1$s / %2$s",
+                                Integer.valueOf(quizFragment.viewModel.questionNumber),
+                                Integer.valueOf(quizFragment.viewModel.questionCount)));
                         // The previously chosen answer is found by its tag and checked again if it
                         // is still present.
-                        View selectedAnswerView = quizFragment.views.playingViews.answerGroup
-                                .findViewWithTag(quizFragment.quizGame.selectedAnswer);
+                        View selectedAnswerView = quizFragment.binding.contentBinding.radioGroup
+                                .findViewWithTag(quizFragment.viewModel.selectedAnswer);
                         if (selectedAnswerView != null) {
-                            quizFragment.views.playingViews.answerGroup.check(selectedAnswerView.getId());
+                            quizFragment.binding.contentBinding.radioGroup.check(selectedAnswerView.getId());
                         }
-                        if (quizFragment.quizGame.isAnswerRevealed) {
-                            quizFragment.revealAnswer();
+                        if (quizFragment.viewModel.answered) {
+                            quizFragment.showAnswerResult();
                         }
                         break;
                     case 2:
-                        quizFragment.showResult();
-                        quizFragment.title = quizFragment.resultTitle;
-                        quizFragment.views.resultViews.table.setVisibility(View.VISIBLE);
+                        quizFragment.showSummary();
+                        quizFragment.currentTitle = quizFragment.summaryTitle;
+                        quizFragment.binding.headerBinding.table.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
                 }
-                quizFragment.refreshViews();
+                quizFragment.updateStartButtonIcon();
             }
         }
         updateTitle();
@@ -1377,7 +1310,7 @@ public class MainActivity extends BaseThemedActivity
         final BillingManager billingManager = BillingManager.getInstance();
         // Purchases are queried only while connected, but listeners are always told the cached
         // purchase flag.
-        if (billingManager.billingClient.a()) {
+        if (billingManager.billingClient.isReady()) {
             billingManager.queryPurchases();
         }
         billingManager.notifyPurchaseState(billingManager.purchased);
@@ -1394,45 +1327,21 @@ public class MainActivity extends BaseThemedActivity
     @Override
     public void onPause() {
         super.onPause();
-        SharedPreferences.Editor editor = c.r.j.a(getApplicationContext()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
         editor.putInt(getString(R.string.settings_ad_coins_key), adCoins);
         editor.apply();
     }
 
     @Override
-    public void onAdCoinsRefilled() {
+    public void onAdCompleted() {
         adCoins = MAX_AD_COINS;
     }
 
     @Override
     public void onAdRemovalStatusChanged(final boolean isAdRemoved) {
-        // Ads are set up at most once per activity and only while ads are not removed. The lock
-        // and the two flags keep the shared settings from being initialized twice.
+        // Ads are set up at most once per activity and only while ads are not removed.
         if (!isAdRemoved && !areAdsInitialized) {
-            yp adsSettings = yp.a();
-            synchronized (adsSettings.b) {
-                if (!adsSettings.d && !adsSettings.e_4) {
-                    adsSettings.d = true;
-                    try {
-                        if (c10.b == null) {
-                            c10.b = new c10();
-                        }
-                        c10.b.a(this, null);
-                        adsSettings.c(this);
-                        adsSettings.c.o0(new h10());
-                        adsSettings.c.b();
-                        adsSettings.c.j0(null, new e.b.b.a.c.b_2<>(null));
-                        ir.a(this);
-                        ar<Boolean> initializationFlag = ir.c3;
-                        if (!ln.d.c.a(initializationFlag).booleanValue() && !adsSettings.b().endsWith("0")) {
-                            e.b.b.a.a.v.a.J2("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                            adsSettings.g = new xp(adsSettings);
-                        }
-                    } catch (RemoteException ex) {
-                        e.b.b.a.a.v.a.c3("MobileAdsSettingManager initialization failed", ex);
-                    }
-                }
-            }
+            MobileAds.initialize(this);
 
             adUnitId = getString(R.string.ad_mob_seekbar_muscle_layer_interstitial_id);
             loadInterstitialAd();
@@ -1440,27 +1349,27 @@ public class MainActivity extends BaseThemedActivity
         }
         binding.navigationView.getMenu().findItem(R.id.side_menu_buy).setVisible(!isAdRemoved);
 
-        quizFragment.isAdRemoved = isAdRemoved;
-        quizFragment.updateAdViews();
+        quizFragment.adFree = isAdRemoved;
+        quizFragment.updateStartButtonIcon();
 
-        metadataFragment.isAdRemoved = isAdRemoved;
-        if (metadataFragment.I()) {
-            metadataFragment.refreshContent();
+        metadataFragment.collapsed = isAdRemoved;
+        if (metadataFragment.isAdded()) {
+            metadataFragment.updateCollapsedViews();
         }
 
         if (!isAdRemoved) {
-            adBanner.binding.icon.setImageResource(R.drawable.ic_clapper);
-            adBanner.updateLayout();
+            adBanner.views.imageView.setImageResource(R.drawable.ic_clapper);
+            adBanner.applyMargins();
 
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.text_color_inverted, typedValue, true);
             // The clapper icon is tinted with the theme's inverted text color so it stays readable
             // on the banner.
-            c.i.b.d_2.h0(c.i.b.d_2.o0(adBanner.binding.icon.getDrawable()),
-                    c.i.c.a.b(adBanner.context, typedValue.resourceId));
+            DrawableCompat.setTint(DrawableCompat.wrap(adBanner.views.imageView.getDrawable()),
+                    ContextCompat.getColor(adBanner.context, typedValue.resourceId));
         } else {
-            adBanner.binding.icon.setImageResource(0);
-            adBanner.updateLayout();
+            adBanner.views.imageView.setImageResource(0);
+            adBanner.applyMargins();
         }
     }
 
@@ -1483,12 +1392,12 @@ public class MainActivity extends BaseThemedActivity
                 TransientMessage adBanner = activity.adBanner;
                 // The banner is shared with the back stack message, which hides the icon, so it is
                 // shown again here before an ad warning.
-                if (adBanner.binding.icon.getDrawable() != null
-                        && adBanner.binding.icon.getVisibility() == View.GONE) {
-                    adBanner.binding.icon.setVisibility(View.VISIBLE);
-                    adBanner.updateLayout();
+                if (adBanner.views.imageView.getDrawable() != null
+                        && adBanner.views.imageView.getVisibility() == View.GONE) {
+                    adBanner.views.imageView.setVisibility(View.VISIBLE);
+                    adBanner.applyMargins();
                 }
-                activity.adBanner.show(activity.getResources().getQuantityString(
+                activity.adBanner.updateText(activity.getResources().getQuantityString(
                         R.plurals.interstitial_ad_message_template,
                         activity.adCoins, activity.adCoins
                 ));
@@ -1496,14 +1405,14 @@ public class MainActivity extends BaseThemedActivity
             if (activity.adCoins <= 0) {
                 boolean isWatchingAd = false;
                 if (activity.interstitialAd != null) {
-                    activity.interstitialAd.d(activity);
+                    activity.interstitialAd.show(activity);
                     isWatchingAd = true;
                 }
                 if (!isWatchingAd) {
-                    if (!activity.adFragment.I()) {
-                        l dialogFragment = activity.adFragment;
-                        dialogFragment.e0 = true;
-                        dialogFragment.J0(activity.w(), AD_PROXY_FRAGMENT_TAG);
+                    if (!activity.adFragment.isAdded()) {
+                        DialogFragment dialogFragment = activity.adFragment;
+                        dialogFragment.setShowsDialog(true);
+                        dialogFragment.show(activity.getSupportFragmentManager(), AD_PROXY_FRAGMENT_TAG);
                     }
                     // Retry loading an interstitial ad if the last load failed.
                     if (activity.hasPendingInterstitial) {
@@ -1527,11 +1436,11 @@ public class MainActivity extends BaseThemedActivity
     }
 
     public final void loadInterstitialAd() {
-        e.b.b.a.a.y.a.a(this, adUnitId, adRequest, interstitialListener);
+        InterstitialAd.load(this, adUnitId, adRequest, interstitialListener);
     }
 
     @Override
-    public void onShopRequested() {
+    public void onAdCancelled() {
         // Opening the shop refills the coins before the shop activity starts.
         adCoins = MAX_AD_COINS;
         openShopActivity();
@@ -1556,19 +1465,19 @@ public class MainActivity extends BaseThemedActivity
         return slideAnimator;
     }
 
-    public final c.b.c.j showConfirmDialog(
+    public final AlertDialog showConfirmDialog(
             final String title,
             final String message,
             final DialogInterface.OnClickListener onYesClicked
     ) {
-        c.b.c.j.a builder = new c.b.c.j.a(this);
-        builder.a.d = title;
-        builder.a.f = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
         // "No" has no listener, so it only dismisses the dialog.
-        builder.a.i = builder.a.a.getText(R.string.No);
-        builder.a.j = null;
-        builder.b(R.string.Yes, onYesClicked);
-        return builder.a();
+        builder.setNegativeButton(R.string.No, null);
+        builder.setPositiveButton(R.string.Yes, onYesClicked);
+        return builder.create();
+
     }
 
     /**
@@ -1582,7 +1491,7 @@ public class MainActivity extends BaseThemedActivity
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        quizFragment.showHomeScreen();
+                        quizFragment.showStartScreen();
                         binding.muscleView.setState(preQuizMuscleState);
                         binding.muscleView.setSelectable(true);
                         syncSeekBars();

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.format.DateUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.ralrorix.R;
 import app.binding.ConstraintButtonViews;
 
-import c.m.b.d0;
-import c.m.b.l;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 
@@ -26,25 +24,20 @@ import java.util.ArrayList;
  * Shows a five-second countdown on the action button before the dialog can be closed, and reports
  * the outcome to every registered AdProxyListener.
  */
-public class AdProxyDialogFragment extends l {
+public class AdProxyDialogFragment extends DialogFragment {
 
   @Override
-  public void S(Bundle savedInstanceState) {
-    super.S(savedInstanceState);
-    if (d0.N(2)) {
-      Log.d("FragmentManager", "Setting style and theme for DialogFragment " + this + " to 2, 16973837");
-    }
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // No-frame style with a light, title-less theme
-    b0 = 2;
-    c0 = android.R.style.Theme_Panel;
-    c0 = android.R.style.Theme_Light_NoTitleBar;
+    setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Light_NoTitleBar);
   }
 
   public ConstraintButtonViews binding;
   public CountDownTimer countDownTimer;
 
   @Override
-  public View V(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View fragmentView = inflater.inflate(R.layout.ad_proxy_fragment, container, false);
     // missingId tracks which lookup is in progress, so the exception below names the view that was
@@ -57,14 +50,14 @@ public class AdProxyDialogFragment extends l {
       if (textView != null) {
         binding = new ConstraintButtonViews((ConstraintLayout) fragmentView, cancelButton, textView);
 
-        // A tap on the message counts as completion. h0() disables it, and it is enabled only late
+        // A tap on the message counts as completion. onStart() disables it, and it is enabled only late
         // in the countdown.
         binding.messageText.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             // Skip the ad, assume it was played through
             countDownTimer.cancel();
-            G0(true, false);
+            dismissAllowingStateLoss();
             // Listeners are called from a snapshot, so a listener can add or remove itself during
             // the callback.
             for (AdProxyListener listener : copyListeners()) {
@@ -79,11 +72,11 @@ public class AdProxyDialogFragment extends l {
             for (AdProxyListener listener : copyListeners()) {
               listener.onAdCancelled();
             }
-            G0(true, false);
+            dismissAllowingStateLoss();
           }
         });
 
-        return binding.root;
+        return binding.rootView;
       }
     }
     String resourceName = fragmentView.getResources().getResourceName(missingId);
@@ -91,12 +84,12 @@ public class AdProxyDialogFragment extends l {
   }
 
   @Override
-  public void h0() {
-    super.h0();
+  public void onStart() {
+    super.onStart();
 
     // Cancelling is turned off until the countdown finishes. onFinish turns it back on.
-    if (i0 != null) {
-      i0.setCancelable(false);
+    if (getDialog() != null) {
+      getDialog().setCancelable(false);
     }
 
     binding.messageText.setEnabled(false);
@@ -123,17 +116,17 @@ public class AdProxyDialogFragment extends l {
         binding.actionButton.setText("");
         binding.actionButton.setBackgroundResource(android.R.drawable.ic_menu_close_clear_cancel);
         binding.actionButton.setEnabled(true);
-        if (i0 != null) {
-          i0.setCancelable(true);
+        if (getDialog() != null) {
+          getDialog().setCancelable(true);
         }
       }
     }.start();
   }
 
   @Override
-  public void k0() {
-    super.k0();
-    // countDownTimer is null from here until h0() creates a new one.
+  public void onStop() {
+    super.onStop();
+    // countDownTimer is null from here until onStart() creates a new one.
     countDownTimer.cancel();
     countDownTimer = null;
   }

@@ -6,9 +6,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
 import app.ralrorix.R;
@@ -18,13 +24,11 @@ import app.ralrorix.view.MuscleView;
 
 import app.listeners.BaseThemedActivity;
 
-import c.r.j;
-
 /**
  * Settings screen for theme, language and three colours. It watches shared preferences so that
  * theme or language changes can restart the activity.
  */
-public class ColorSettingsFragment extends c.r.f implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class ColorSettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
   public String colorExtraKey;
   public String defaultColorExtraKey;
@@ -45,30 +49,28 @@ public class ColorSettingsFragment extends c.r.f implements SharedPreferences.On
   /**
    * Returns the dialog without showing it. Each caller calls show() itself.
    */
-  public static c.b.c.j showConfirmDialog(ColorSettingsFragment settingsFragment, String title, String message,
+  public static AlertDialog showConfirmDialog(ColorSettingsFragment settingsFragment, String title, String message,
       DialogInterface.OnClickListener onClickListener) {
-    c.b.c.j.a builder = new c.b.c.j.a(settingsFragment.l());
-    AlertController.b_2 params = builder.a;
-    params.d = title;
-    params.f = message;
-    params.i = params.a.getText(R.string.No);
-    builder.a.j = null;
-    builder.b(R.string.Yes, onClickListener);
-    return builder.a();
+    AlertDialog.Builder builder = new AlertDialog.Builder(settingsFragment.requireContext());
+    builder.setTitle(title);
+    builder.setMessage(message);
+    builder.setNegativeButton(R.string.No, null);
+    builder.setPositiveButton(R.string.Yes, onClickListener);
+    return builder.create();
   }
 
   @Override
-  public void G0(Bundle bundle, String s) {
-    j preferenceManager = this.Y;
+  public void onCreatePreferences(Bundle bundle, String s) {
+    PreferenceManager preferenceManager = this.getPreferenceManager();
     // Turns a call made too early into a clear error instead of a later NullPointerException.
     if (preferenceManager == null) {
       throw new RuntimeException("This should be called after super.onCreate.");
     } else {
-      PreferenceScreen preferenceScreen = preferenceManager.e(this.l(), R.xml.preferences, null);
+      PreferenceScreen preferenceScreen = preferenceManager.inflateFromResource(this.requireContext(), R.xml.preferences, null);
       // A non-null s selects a nested screen by key. A key naming any other kind of preference
       // throws.
       if (s != null) {
-        Preference preference = preferenceScreen.M(s);
+        Preference preference = preferenceScreen.findPreference(s);
         if (preference instanceof PreferenceScreen) {
           preferenceScreen = (PreferenceScreen)preference;
         } else {
@@ -76,54 +78,37 @@ public class ColorSettingsFragment extends c.r.f implements SharedPreferences.On
         }
       }
 
-      boolean isPreferenceScreenChanged = false;
-      preferenceManager = this.Y;
       // Calling again with the same screen changes nothing and posts no message. A previous screen
-      // gets x() before it is replaced.
-      if (preferenceScreen != preferenceManager.h) {
-        if (preferenceManager.h != null) {
-          preferenceManager.h.x();
-        }
-
-        preferenceManager.h = preferenceScreen;
-        isPreferenceScreenChanged = true;
-      }
-
-      if (isPreferenceScreenChanged && preferenceScreen != null) {
-        this.a0 = true;
-        // Message 1 is posted only if none is pending, so repeated calls queue at most one.
-        if (this.b0 && !this.d0.hasMessages(1)) {
-          this.d0.obtainMessage(1).sendToTarget();
-        }
-      }
+      // gets onDetached() before it is replaced.
+      this.setPreferenceScreen(preferenceScreen);
     }
 
-    this.colorExtraKey = this.G(R.string.intent_data_color);
-    this.defaultColorExtraKey = this.G(R.string.intent_data_default_color);
-    this.titleExtraKey = this.G(R.string.intent_data_title);
-    this.restartTitleKey = this.G(R.string.settings_restart_required_title);
-    this.restartMessageKey = this.G(R.string.settings_restart_required_message);
-    this.themeKey = this.G(R.string.settings_theme_key);
-    this.languageKey = this.G(R.string.settings_language_key);
-    this.muscleColorKey = this.G(R.string.settings_muscle_color_key);
-    this.boneColorKey = this.G(R.string.settings_bone_color_key);
-    this.selectionColorKey = this.G(R.string.settings_selection_color_key);
-    this.themePreference = (ListPreference)this.b(this.themeKey);
-    this.languagePreference = (ListPreference)this.b(this.languageKey);
-    this.muscleColorPreference = (ColorPickerPreference)this.b(this.muscleColorKey);
-    this.boneColorPreference = (ColorPickerPreference)this.b(this.boneColorKey);
-    this.selectionColorPreference = (ColorPickerPreference)this.b(this.selectionColorKey);
+    this.colorExtraKey = this.getString(R.string.intent_data_color);
+    this.defaultColorExtraKey = this.getString(R.string.intent_data_default_color);
+    this.titleExtraKey = this.getString(R.string.intent_data_title);
+    this.restartTitleKey = this.getString(R.string.settings_restart_required_title);
+    this.restartMessageKey = this.getString(R.string.settings_restart_required_message);
+    this.themeKey = this.getString(R.string.settings_theme_key);
+    this.languageKey = this.getString(R.string.settings_language_key);
+    this.muscleColorKey = this.getString(R.string.settings_muscle_color_key);
+    this.boneColorKey = this.getString(R.string.settings_bone_color_key);
+    this.selectionColorKey = this.getString(R.string.settings_selection_color_key);
+    this.themePreference = (ListPreference)this.findPreference(this.themeKey);
+    this.languagePreference = (ListPreference)this.findPreference(this.languageKey);
+    this.muscleColorPreference = (ColorPickerPreference)this.findPreference(this.muscleColorKey);
+    this.boneColorPreference = (ColorPickerPreference)this.findPreference(this.boneColorKey);
+    this.selectionColorPreference = (ColorPickerPreference)this.findPreference(this.selectionColorKey);
     // Theme and language share one confirm-before-apply handler.
-    this.themePreference.g_2 = listChangeListener;
-    this.languagePreference.g_2 = listChangeListener;
-    SharedPreferences prefs = j.a(this.l());
+    this.themePreference.setOnPreferenceChangeListener(listChangeListener);
+    this.languagePreference.setOnPreferenceChangeListener(listChangeListener);
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.requireContext());
     // A colour that was never stored falls back to the MuscleView default.
     int muscleColor = prefs.getInt(this.muscleColorKey, MuscleView.getDefaultMuscleColor());
     int boneColor = prefs.getInt(this.boneColorKey, MuscleView.getDefaultBoneColor());
     int selectionColor = prefs.getInt(this.selectionColorKey, MuscleView.getDefaultSelectionColor());
-    this.muscleColorPreference.N(muscleColor);
-    this.boneColorPreference.N(boneColor);
-    this.selectionColorPreference.N(selectionColor);
+    this.muscleColorPreference.setPreviewColor(muscleColor);
+    this.boneColorPreference.setPreviewColor(boneColor);
+    this.selectionColorPreference.setPreviewColor(selectionColor);
 
     // The click listeners capture the colour they open the picker with, so they are rebuilt
     // whenever a colour changes.
@@ -131,14 +116,14 @@ public class ColorSettingsFragment extends c.r.f implements SharedPreferences.On
     this.updateBoneColor(boneColor);
     this.updateSelectionColor(selectionColor);
 
-    Preference resetColorsPreference = this.b(this.G(R.string.settings_reset_colors_key));
-    resetColorsPreference.h_3 = resetColorsClickListener;
+    Preference resetColorsPreference = this.findPreference(this.getString(R.string.settings_reset_colors_key));
+    resetColorsPreference.setOnPreferenceClickListener(resetColorsClickListener);
   }
 
   // Theme and language changes need a restart, so they are confirmed before being applied
-  public final Preference.d_2 listChangeListener = new Preference.d_2() {
+  public final Preference.OnPreferenceChangeListener listChangeListener = new Preference.OnPreferenceChangeListener() {
     @Override
-    public boolean a(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
       showConfirmDialog(ColorSettingsFragment.this, restartTitleKey, restartMessageKey,
           new ListPreferenceClickListener(this, preference, newValue)).show();
       // Returning false leaves the value unchanged for now. ListPreferenceClickListener sets it
@@ -147,12 +132,12 @@ public class ColorSettingsFragment extends c.r.f implements SharedPreferences.On
     }
   };
 
-  public final Preference.e_2 resetColorsClickListener = new Preference.e_2() {
+  public final Preference.OnPreferenceClickListener resetColorsClickListener = new Preference.OnPreferenceClickListener() {
     @Override
-    public boolean b(Preference arg) {
+    public boolean onPreferenceClick(Preference arg) {
       showConfirmDialog(ColorSettingsFragment.this,
-          G(R.string.settings_reset_colors_title),
-          G(R.string.settings_reset_colors_confirmation),
+          getString(R.string.settings_reset_colors_title),
+          getString(R.string.settings_reset_colors_confirmation),
           new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -161,14 +146,14 @@ public class ColorSettingsFragment extends c.r.f implements SharedPreferences.On
               int muscleColor = MuscleView.getDefaultMuscleColor();
               int boneColor = MuscleView.getDefaultBoneColor();
               int selectionColor = MuscleView.getDefaultSelectionColor();
-              j.a(ColorSettingsFragment.this.l()).edit()
+              PreferenceManager.getDefaultSharedPreferences(ColorSettingsFragment.this.requireContext()).edit()
                   .putInt(ColorSettingsFragment.this.muscleColorKey, muscleColor)
                   .putInt(ColorSettingsFragment.this.boneColorKey, boneColor)
                   .putInt(ColorSettingsFragment.this.selectionColorKey, selectionColor)
                   .apply();
-              ColorSettingsFragment.this.muscleColorPreference.N(muscleColor);
-              ColorSettingsFragment.this.boneColorPreference.N(boneColor);
-              ColorSettingsFragment.this.selectionColorPreference.N(selectionColor);
+              ColorSettingsFragment.this.muscleColorPreference.setPreviewColor(muscleColor);
+              ColorSettingsFragment.this.boneColorPreference.setPreviewColor(boneColor);
+              ColorSettingsFragment.this.selectionColorPreference.setPreviewColor(selectionColor);
               ColorSettingsFragment.this.updateMuscleColor(muscleColor);
               ColorSettingsFragment.this.updateBoneColor(boneColor);
               ColorSettingsFragment.this.updateSelectionColor(selectionColor);
@@ -183,66 +168,66 @@ public class ColorSettingsFragment extends c.r.f implements SharedPreferences.On
    * caller.
    */
   public final void updateMuscleColor(int color) {
-    muscleColorPreference.h_3 = createColorClickListener(G(R.string.color_cube_activity_title_muscle),
-        color, MuscleView.getDefaultMuscleColor(), muscleColorLauncher);
+    muscleColorPreference.setOnPreferenceClickListener(createColorClickListener(getString(R.string.color_cube_activity_title_muscle),
+        color, MuscleView.getDefaultMuscleColor(), muscleColorLauncher));
   }
 
   public final void updateBoneColor(int color) {
-    boneColorPreference.h_3 = createColorClickListener(G(R.string.color_cube_activity_title_bone),
-        color, MuscleView.getDefaultBoneColor(), boneColorLauncher);
+    boneColorPreference.setOnPreferenceClickListener(createColorClickListener(getString(R.string.color_cube_activity_title_bone),
+        color, MuscleView.getDefaultBoneColor(), boneColorLauncher));
   }
 
   public final void updateSelectionColor(int color) {
-    selectionColorPreference.h_3 = createColorClickListener(G(R.string.color_cube_activity_title_selection),
-        color, MuscleView.getDefaultSelectionColor(), selectionColorLauncher);
+    selectionColorPreference.setOnPreferenceClickListener(createColorClickListener(getString(R.string.color_cube_activity_title_selection),
+        color, MuscleView.getDefaultSelectionColor(), selectionColorLauncher));
   }
 
   /**
    * Acts only on RESULT_OK with data. A cancelled pick changes nothing, and a missing colour extra
    * gives 0. The same colorExtraKey is used for the colour sent and the colour returned.
    */
-  public final c.a.e.c_2<Intent> muscleColorLauncher =
-      s0(new c.a.e.f.c_2(), new c.a.e.b_2() {
-        @Override public void a(Object result) {
-          c.a.e.a result2 = (c.a.e.a) result;
-          Intent data = result2.d;
-          if (result2.c == Activity.RESULT_OK && data != null) {
+  public final ActivityResultLauncher<Intent> muscleColorLauncher =
+      registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        @Override public void onActivityResult(ActivityResult result) {
+          ActivityResult result2 = (ActivityResult) result;
+          Intent data = result2.getData();
+          if (result2.getResultCode() == Activity.RESULT_OK && data != null) {
             int color = data.getIntExtra(colorExtraKey, 0);
-            muscleColorPreference.N(color);
+            muscleColorPreference.setPreviewColor(color);
             updateMuscleColor(color);
-            j.a(l()).edit()
+            PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
                 .putInt(muscleColorKey, color)
                 .apply();
           }
         }
       });
 
-  public final c.a.e.c_2<Intent> boneColorLauncher =
-      s0(new c.a.e.f.c_2(), new c.a.e.b_2() {
-        @Override public void a(Object result) {
-          c.a.e.a result2 = (c.a.e.a) result;
-          Intent data = result2.d;
-          if (result2.c == Activity.RESULT_OK && data != null) {
+  public final ActivityResultLauncher<Intent> boneColorLauncher =
+      registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        @Override public void onActivityResult(ActivityResult result) {
+          ActivityResult result2 = (ActivityResult) result;
+          Intent data = result2.getData();
+          if (result2.getResultCode() == Activity.RESULT_OK && data != null) {
             int color = data.getIntExtra(colorExtraKey, 0);
-            boneColorPreference.N(color);
+            boneColorPreference.setPreviewColor(color);
             updateBoneColor(color);
-            j.a(l()).edit()
+            PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
                 .putInt(boneColorKey, color)
                 .apply();
           }
         }
       });
 
-  public final c.a.e.c_2<Intent> selectionColorLauncher =
-      s0(new c.a.e.f.c_2(), new c.a.e.b_2() {
-        @Override public void a(Object result) {
-          c.a.e.a result2 = (c.a.e.a) result;
-          Intent data = result2.d;
-          if (result2.c == Activity.RESULT_OK && data != null) {
+  public final ActivityResultLauncher<Intent> selectionColorLauncher =
+      registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        @Override public void onActivityResult(ActivityResult result) {
+          ActivityResult result2 = (ActivityResult) result;
+          Intent data = result2.getData();
+          if (result2.getResultCode() == Activity.RESULT_OK && data != null) {
             int color = data.getIntExtra(colorExtraKey, 0);
-            selectionColorPreference.N(color);
+            selectionColorPreference.setPreviewColor(color);
             updateSelectionColor(color);
-            j.a(l()).edit()
+            PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
                 .putInt(selectionColorKey, color)
                 .apply();
           }
@@ -253,43 +238,43 @@ public class ColorSettingsFragment extends c.r.f implements SharedPreferences.On
    * title, colorValue and defaultColor are fixed when the listener is made. A later colour change
    * needs a new listener.
    */
-  public final Preference.e_2 createColorClickListener(String title, int colorValue, int defaultColor,
-      c.a.e.c_2<Intent> launcher) {
-    return new Preference.e_2() {
+  public final Preference.OnPreferenceClickListener createColorClickListener(String title, int colorValue, int defaultColor,
+      ActivityResultLauncher<Intent> launcher) {
+    return new Preference.OnPreferenceClickListener() {
       @Override
-      public boolean b(Preference arg) {
-        Intent intent = new Intent(l(), ColorCubeActivity.class);
+      public boolean onPreferenceClick(Preference arg) {
+        Intent intent = new Intent(requireContext(), ColorCubeActivity.class);
         intent.putExtra(titleExtraKey, title);
         intent.putExtra(colorExtraKey, colorValue);
         intent.putExtra(defaultColorExtraKey, defaultColor);
-        launcher.a(intent, null);
+        launcher.launch(intent, null);
         return true;
       }
     };
   }
 
   @Override
-  public void d0() {
-    super.d0();
-    // Pairs with the registration in h0(). Changes made while unregistered never trigger a
+  public void onPause() {
+    super.onPause();
+    // Pairs with the registration in onResume(). Changes made while unregistered never trigger a
     // restart.
-    Y.h.m().unregisterOnSharedPreferenceChangeListener(this);
+    getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
   }
 
   @Override
-  public void h0() {
-    super.h0();
-    themePreference.J(themePreference.N());
-    languagePreference.J(languagePreference.N());
-    Y.h.m().registerOnSharedPreferenceChangeListener(this);
+  public void onResume() {
+    super.onResume();
+    themePreference.setSummary(themePreference.getEntry());
+    languagePreference.setSummary(languagePreference.getEntry());
+    getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
   }
 
   @Override
   public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     if (key.equals(themeKey) || key.equals(languageKey)) {
-      // h() can be null, and then nothing is restarted. When non-null, it must be a
+      // getActivity() can be null, and then nothing is restarted. When non-null, it must be a
       // BaseThemedActivity.
-      BaseThemedActivity activity = (BaseThemedActivity)h();
+      BaseThemedActivity activity = (BaseThemedActivity)getActivity();
       if (activity != null) {
         activity.restartIfSettingsChanged();
       }

@@ -14,7 +14,7 @@ public class ListPreferenceClickListener implements DialogInterface.OnClickListe
   public final Preference preference;
   public final Object value;
 
-  public ListPreferenceClickListener(Preference.d_2 changeListener, Preference preference,
+  public ListPreferenceClickListener(Preference.OnPreferenceChangeListener changeListener, Preference preference,
       Object value) {
     this.preference = preference;
     this.value = value;
@@ -24,6 +24,6 @@ public class ListPreferenceClickListener implements DialogInterface.OnClickListe
     // The value must be a String, or the cast throws ClassCastException.
     String newValue = (String)value;
     ListPreference preference = (ListPreference)this.preference;
-    preference.O(newValue);
+    preference.setValue(newValue);
   }
 }

@@ -22,26 +22,24 @@ import app.binding.AdViews;
 import app.binding.FrameViews;
 import app.binding.MuscleViews;
 import app.binding.TextViews;
-import app.ralrorix.callbacks.ActivityCallback;
+import app.ralrorix.callback.ActivityCallback;
 import app.ralrorix.selection.SelectionViewModel;
 import text.LinkSpan;
 import text.SpanRange;
 import app.ralrorix.view.MuscleView;
 
-import c.m.b.m;
-import c.o.w;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-
-import e.b.b.a.a.e_2;
-import e.b.b.a.a.i;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MetadataFragment extends m {
+public class MetadataFragment extends Fragment {
 
     public interface MetadataListener {
     }
@@ -53,7 +51,7 @@ public class MetadataFragment extends m {
      */
     public static final String lineSeparator = System.getProperty("line.separator");
 
-    final public e_2 adRequest = new e_2(new e_2.a());
+    final public AdRequest adRequest = new AdRequest.Builder().build();
 
     /**
      * Holds all views.
@@ -181,7 +179,7 @@ public class MetadataFragment extends m {
     public String packageName;
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // inflate views and bind to view holder
         View rootView = inflater.inflate(R.layout.metadata, container, false);
@@ -391,22 +389,22 @@ public class MetadataFragment extends m {
     }
 
     @Override
-    public void W() {
-        E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Ad listeners hold a reference to this fragment through ViewSwapAnimator, so they are
         // cleared together with the click listeners.
         views.boneIncludes.adsView.setOnClickListener(null);
         views.boneIncludes.adsView.setAdListener(null);
-        views.boneIncludes.adsView.a();
+        views.boneIncludes.adsView.destroy();
 
         views.muscleIncludes.adsView1.setOnClickListener(null);
         views.muscleIncludes.adsView1.setAdListener(null);
-        views.muscleIncludes.adsView1.a();
+        views.muscleIncludes.adsView1.destroy();
 
         views.muscleIncludes.adsView2.setOnClickListener(null);
         views.muscleIncludes.adsView2.setAdListener(null);
-        views.muscleIncludes.adsView2.a();
+        views.muscleIncludes.adsView2.destroy();
 
         views.boneIncludes.whyAdsTextView.setOnClickListener(null);
 
@@ -415,8 +413,8 @@ public class MetadataFragment extends m {
     }
 
     @Override
-    public void j0() {
-        E = true;
+    public void onResume() {
+        super.onResume();
 
         // Reapplies the collapsed flag to the ad rows, since it may have changed while the views
         // were not shown.
@@ -424,44 +422,44 @@ public class MetadataFragment extends m {
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // showMetadata dereferences viewModel, so it must be assigned here before any metadata is
         // shown.
-        super.S(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        viewModel = new w(this).a(SelectionViewModel.class);
+        viewModel = new ViewModelProvider(this).get(SelectionViewModel.class);
     }
 
     @Override
-    public void l0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // cache resources
-        noSelectionTitle = G(R.string.metadata_no_selection_title);
-        notFoundText = G(R.string.metadata_not_found);
-        originLabel = G(R.string.metadata_origin);
-        originPluralLabel = G(R.string.metadata_origin_plural);
-        insertionLabel = G(R.string.metadata_insertion);
-        insertionPluralLabel = G(R.string.metadata_insertion_plural);
-        arteryLabel = G(R.string.metadata_artery);
-        arteryPluralLabel = G(R.string.metadata_artery_plural);
-        nerveLabel = G(R.string.metadata_nerve);
-        nervePluralLabel = G(R.string.metadata_nerve_plural);
-        antagonistLabel = G(R.string.metadata_antagonist);
-        antagonistPluralLabel = G(R.string.metadata_antagonist_plural);
-        fmaLinkTemplate = G(R.string.metadata_fma_number_link_template);
-        taLinkTemplate = G(R.string.metadata_ta_number_link_template);
-        meshLinkTemplate = G(R.string.metadata_mesh_number_link_template);
-        moreInfoLinkName = G(R.string.metadata_more_information_link_name);
+        noSelectionTitle = getString(R.string.metadata_no_selection_title);
+        notFoundText = getString(R.string.metadata_not_found);
+        originLabel = getString(R.string.metadata_origin);
+        originPluralLabel = getString(R.string.metadata_origin_plural);
+        insertionLabel = getString(R.string.metadata_insertion);
+        insertionPluralLabel = getString(R.string.metadata_insertion_plural);
+        arteryLabel = getString(R.string.metadata_artery);
+        arteryPluralLabel = getString(R.string.metadata_artery_plural);
+        nerveLabel = getString(R.string.metadata_nerve);
+        nervePluralLabel = getString(R.string.metadata_nerve_plural);
+        antagonistLabel = getString(R.string.metadata_antagonist);
+        antagonistPluralLabel = getString(R.string.metadata_antagonist_plural);
+        fmaLinkTemplate = getString(R.string.metadata_fma_number_link_template);
+        taLinkTemplate = getString(R.string.metadata_ta_number_link_template);
+        meshLinkTemplate = getString(R.string.metadata_mesh_number_link_template);
+        moreInfoLinkName = getString(R.string.metadata_more_information_link_name);
         // resolveStringByName and linkifyMeshNumbers look up identifiers in this package, so this
         // must be set before any metadata is shown.
-        packageName = l().getApplicationInfo().packageName;
+        packageName = requireContext().getApplicationInfo().packageName;
 
         // attach listener to focus the selected mesh on click
         views.boneIncludes.focusBoneButton.setOnClickListener(muscleClickListener);
         views.muscleIncludes.focusMuscleButton.setOnClickListener(muscleClickListener);
 
         // attach ad listeners
-        i adView = views.boneIncludes.adsView;
+        AdView adView = views.boneIncludes.adsView;
         FrameLayout frameLayout = views.boneIncludes.boneAdsViewPlaceholder;
         setOpenOnClick(frameLayout);
         adView.setAdListener(new ViewSwapAnimator(this, adView, frameLayout));
@@ -543,11 +541,11 @@ public class MetadataFragment extends m {
                 // Parsing and reformatting drops leading zeros, so "$$007" looks up "mesh_7_name".
                 // If no such string exists, the raw digits, including the zeros, stay in the text.
                 final String meshName = String.format("mesh_%s_name", Integer.parseInt(muscleName));
-                final int identifier = C().getIdentifier(meshName, "string", packageName);
+                final int identifier = getResources().getIdentifier(meshName, "string", packageName);
                 // getIdentifier returns 0 when no resource has that name, so only a positive id is
                 // looked up and anything else keeps the digits.
                 if (identifier > 0) {
-                    muscleName = G(identifier);
+                    muscleName = getString(identifier);
                 }
             } catch (NumberFormatException ignore) {
             }
@@ -590,10 +588,10 @@ public class MetadataFragment extends m {
     public final String resolveStringByName(final String name) {
 
         // read XML resources for meta data from apk
-        int stringId = C().getIdentifier(name, "string", packageName);
+        int stringId = getResources().getIdentifier(name, "string", packageName);
         // Any name without a string resource resolves to notFoundText, so callers always get a
         // displayable string.
-        return stringId > 0 ? G(stringId) : notFoundText;
+        return stringId > 0 ? getString(stringId) : notFoundText;
     }
 
     /**
@@ -779,10 +777,10 @@ public class MetadataFragment extends m {
         if (!this.collapsed && (this.displayMode == 3 || this.displayMode == 6)) {
             if (viewModel.selectedMeshId >= 0 && viewModel.selectedMeshId <= MetadataFragment.endMeshId) {
                 // A bone selection loads one ad, and a muscle selection loads two.
-                views.boneIncludes.adsView.b(adRequest);
+                views.boneIncludes.adsView.loadAd(adRequest);
             } else if (viewModel.selectedMeshId > MetadataFragment.endMeshId) {
-                views.muscleIncludes.adsView1.b(adRequest);
-                views.muscleIncludes.adsView2.b(adRequest);
+                views.muscleIncludes.adsView1.loadAd(adRequest);
+                views.muscleIncludes.adsView2.loadAd(adRequest);
             }
         }
     }

@@ -46,12 +46,12 @@ import game.GameState;
 import app.ralrorix.viewmodel.QuizViewModel;
 import app.watermark.WatermarkDrawer;
 
-import c.i.j.q;
-import c.m.b.m;
-import c.o.w;
-import c.x.a.a.i;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import e.b.b.a.a.k;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,14 +65,14 @@ import java.util.Locale;
  * Hosts the quiz's three screens (start, question, summary) in one frame. Only one is visible at a
  * time: each transition calls hideQuizViews and then shows one table.
  */
-public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyListener {
+public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdProxyListener {
 
     /**
      * Passed to SoundPool as source quality, priority and loop count, all of which are 0 here.
      */
     public static final int UNUSED = 0;
 
-    public final e.b.b.a.a.e_2 adRequest;
+    public final com.google.android.gms.ads.AdRequest adRequest;
     public final ArrayList<ActivityCallback> summaryObservers;
     public final ArrayList<Host> activityListeners;
     public QuizViewModel viewModel;
@@ -98,7 +98,7 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
     public int wrongSoundId;
     public int successSoundId;
     public boolean adPending;
-    public e.b.b.a.a.y.a interstitialAd;
+    public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     public boolean adFree;
     public Context context;
     public SoundPool soundPool;
@@ -108,14 +108,14 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
         @Override
         public void onClick(View v) {
             // Ad-free users start at once. Otherwise the quiz starts from adShowCallback once a
-            // loaded interstitial is done, or from the proxy dialog's onStartQuiz/onOpenShop
+            // loaded interstitial is done, or from the proxy dialog's onAdCompleted/onAdCancelled
             // callbacks.
             if (adFree) {
                 startQuiz();
             } else {
                 boolean adWasShown = false;
                 if (interstitialAd != null) {
-                    interstitialAd.d(h());
+                    interstitialAd.show(getActivity());
                     adWasShown = true;
                 }
                 // Returning here is required: with an ad shown, startQuiz must run only from
@@ -125,9 +125,9 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
                 }
                 /* No ad could be shown: display the ad proxy dialog instead. */
                 AdProxyDialogFragment adProxyDialogFragment = adProxyFragment;
-                if (!adProxyDialogFragment.I()) {
-                    adProxyDialogFragment.e0 = true;
-                    adProxyDialogFragment.J0(x(), "adProxyFragmentTag");
+                if (!adProxyDialogFragment.isAdded()) {
+                    adProxyDialogFragment.setShowsDialog(true);
+                    adProxyDialogFragment.show(getParentFragmentManager(), "adProxyFragmentTag");
                 }
                 /* Request another ad if previous request failed. */
                 if (adPending) {
@@ -230,7 +230,7 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
             try {
                 // The authority string must match a FileProvider declared by the app, or this
                 // throws and the share is abandoned.
-                uri = FileProvider.a(watermarkDrawer.context, watermarkDrawer.context.getString(R.string.app_file_provider)).b(file);
+                uri = FileProvider.getUriForFile(watermarkDrawer.context, watermarkDrawer.context.getString(R.string.app_file_provider), file);
             } catch (Exception ex) {
                 StringWriter exception = new StringWriter();
                 ex.printStackTrace(new PrintWriter(exception));
@@ -266,7 +266,7 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
     public final RadioGroup.OnCheckedChangeListener languageCheckedListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            // These start-menu listeners are attached in l0 only after clearCheck, and each group
+            // These start-menu listeners are attached in onViewCreated only after clearCheck, and each group
             // then gets a real check(). So checkedId is always a button id here.
             viewModel.languageTag = group.findViewById(checkedId).getTag().toString();
             switch (checkedId) {
@@ -358,30 +358,30 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
             }
         }
     };
-    public final e.b.b.a.a.y.b_2 adLoadCallback = new e.b.b.a.a.y.b_2() {
+    public final com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback adLoadCallback = new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
         @Override
-        public void b(Object loadedAd) {
+        public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd loadedAd) {
             // Keeping the ad makes the next start click show it instead of the proxy dialog.
-            e.b.b.a.a.y.a ad = (e.b.b.a.a.y.a) loadedAd;
+            com.google.android.gms.ads.interstitial.InterstitialAd ad = loadedAd;
             interstitialAd = ad;
-            ad.b(adShowCallback);
+            ad.setFullScreenContentCallback(adShowCallback);
         }
 
         @Override
-        public void a(k loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
             // Nothing is retried here. The next start click sees adPending and requests a new ad.
             adPending = true;
         }
     };
-    public final e.b.b.a.a.j adShowCallback = new e.b.b.a.a.j() {
+    public final com.google.android.gms.ads.FullScreenContentCallback adShowCallback = new com.google.android.gms.ads.FullScreenContentCallback() {
         @Override
-        public void b() {
+        public void onAdShowedFullScreenContent() {
             // Clearing the reference keeps a used interstitial from being shown a second time.
             interstitialAd = null;
         }
 
         @Override
-        public void a() {
+        public void onAdDismissedFullScreenContent() {
             // A new ad is requested right away so one can be ready for the next quiz start.
             QuizFragment.this.startQuiz();
             loadInterstitialAd();
@@ -389,13 +389,13 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
     };
 
     public QuizFragment() {
-        e.b.b.a.a.e_2.a requestBuilder = new e.b.b.a.a.e_2.a();
-        adRequest = new e.b.b.a.a.e_2(requestBuilder);
+        com.google.android.gms.ads.AdRequest.Builder requestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+        adRequest = requestBuilder.build();
         summaryObservers = new ArrayList<>();
         activityListeners = new ArrayList<>();
 
         // One stream only: a new feedback sound cuts off the previous one instead of mixing. The
-        // listener is attached here, before l0 loads any sample, so no completion is missed.
+        // listener is attached here, before onViewCreated loads any sample, so no completion is missed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, UNUSED);
         } else {
@@ -459,7 +459,7 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
             RadioButton radioButton = new RadioButton(context);
             // Every option is created afresh, so each needs a new unique id for RadioGroup's
             // checked-id handling.
-            radioButton.setId(q.g());
+            radioButton.setId(ViewCompat.generateViewId());
             String resourceName;
             if (viewModel.useLatinNames) {
                 // Looks up the name by resource name. For example, mesh 42 with Latin names gives
@@ -469,8 +469,8 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
             } else {
                 resourceName = String.format("mesh_%s_name", meshId);
             }
-            int id = C().getIdentifier(resourceName, "string", packageName);
-            String nameOfBodyPart = id > 0 ? G(id) : metadataNotFound;
+            int id = getResources().getIdentifier(resourceName, "string", packageName);
+            String nameOfBodyPart = id > 0 ? getString(id) : metadataNotFound;
             radioButton.setText(nameOfBodyPart);
             radioButton.setTextColor(textColor);
             radioButton.setTag(meshId);
@@ -620,7 +620,7 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
                 quiz.nativePeer = 0;
             }
         }
-        // The quiz settings read here come from the start-menu listeners. After l0 has run, they
+        // The quiz settings read here come from the start-menu listeners. After onViewCreated has run, they
         // reflect the checked buttons.
         quiz1.quiz = new Quiz(quiz1.subjectType, quiz1.sourceType, quiz1.answerCount);
         quiz1.questionNumber = 0;
@@ -640,7 +640,7 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.quiz, container, false);
         int missingId;
 
@@ -650,7 +650,7 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
             throw new NullPointerException("Missing required view with ID: "
                     .concat(view.getResources().getResourceName(R.id.question_includes)));
         }
-        ButtonTableViews questionViews = null;
+        ButtonGroupViews questionViews = null;
         // missingId holds the id about to be looked up. When a lookup fails, the exception then
         // names the first missing view. The same scheme is used for the start and summary blocks.
         questionLookup:
@@ -676,7 +676,7 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
             missingId = R.id.quiz_question_progress_bar_text;
             TextView progressText = (TextView) questionView.findViewById(R.id.quiz_question_progress_bar_text);
             if (progressText == null) break questionLookup;
-            questionViews = new ButtonTableViews(questionTable, abortButton, answersGroup, checkAnswerButton,
+            questionViews = new ButtonGroupViews(questionTable, abortButton, answersGroup, checkAnswerButton,
                     nextQuestionButton, questionTable, progressBar, progressText);
         }
         if (questionViews == null) {
@@ -761,7 +761,7 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
             throw new NullPointerException("Missing required view with ID: "
                     .concat(view.getResources().getResourceName(R.id.summary_includes)));
         }
-        ButtonGroupViews summaryViews = null;
+        ButtonTableViews summaryViews = null;
         summaryLookup:
         {
             // quiz_exit_button also exists in the start screen. Each lookup is scoped to its own
@@ -785,7 +785,7 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
             missingId = R.id.quiz_summary_view;
             LinearLayout summaryLayout = (LinearLayout) summaryView.findViewById(R.id.quiz_summary_view);
             if (summaryLayout == null) break summaryLookup;
-            summaryViews = new ButtonGroupViews(summaryTable, exitButton, playAgainButton, summaryText,
+            summaryViews = new ButtonTableViews(summaryTable, exitButton, playAgainButton, summaryText,
                     resultImage, shareButton, summaryTable, summaryLayout);
         }
         if (summaryViews == null) {
@@ -799,17 +799,17 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Drops the held ad so a destroyed fragment's callbacks are no longer tied to it.
         if (interstitialAd != null) {
-            interstitialAd.b(null);
+            interstitialAd.setFullScreenContentCallback(null);
             interstitialAd = null;
         }
 
         AdProxyDialogFragment adProxyDialogFragment = adProxyFragment;
-        // adProxyFragment is set in l0. Removal uses the same lock that guards the dialog's
+        // adProxyFragment is set in onViewCreated. Removal uses the same lock that guards the dialog's
         // listener list.
         synchronized (adProxyDialogFragment.listeners) {
             adProxyDialogFragment.listeners.remove(this);
@@ -826,12 +826,12 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
 
     /* AdProxyDialogFragment.AdProxyListener */
     @Override
-    public void onStartQuiz() {
+    public void onAdCompleted() {
         startQuiz();
     }
 
     @Override
-    public void onOpenShop() {
+    public void onAdCancelled() {
         // Opens the shop and still starts the quiz.
         Host[] activities = getActivities();
         for (Host host : activities) {
@@ -842,25 +842,25 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
     }
 
     @Override
-    public void l0(View v, Bundle savedInstanceState) {
-        metadataNotFound = G(R.string.metadata_not_found);
-        context = l();
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        metadataNotFound = getString(R.string.metadata_not_found);
+        context = requireContext();
         packageName = context.getApplicationInfo().packageName;
-        startTitle = G(R.string.quiz_title_start);
-        questionTitle = G(R.string.quiz_title_question);
-        summaryTitle = G(R.string.quiz_title_summary);
-        summaryFormat = G(R.string.quiz_summary);
-        chocolateSummary = G(R.string.quiz_summary_chocolate_ice_cream);
+        startTitle = getString(R.string.quiz_title_start);
+        questionTitle = getString(R.string.quiz_title_question);
+        summaryTitle = getString(R.string.quiz_title_summary);
+        summaryFormat = getString(R.string.quiz_summary);
+        chocolateSummary = getString(R.string.quiz_summary_chocolate_ice_cream);
 
         // adUnitId must be set before loadInterstitialAd, which reads it.
         if (!adFree) {
-            adUnitId = G(R.string.ad_mob_quiz_start_gate_interstitial_id);
+            adUnitId = getString(R.string.ad_mob_quiz_start_gate_interstitial_id);
             loadInterstitialAd();
         }
 
         // An existing dialog found by tag is reused, so a recreated view does not add a second
         // one. This fragment then registers as its listener.
-        adProxyFragment = (AdProxyDialogFragment) x().I("adProxyFragmentTag");
+        adProxyFragment = (AdProxyDialogFragment) getParentFragmentManager().findFragmentByTag("adProxyFragmentTag");
         if (adProxyFragment == null) {
             adProxyFragment = new AdProxyDialogFragment();
         }
@@ -892,21 +892,21 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
         binding.footerBinding.submitButton.setOnClickListener(startClickListener);
 
         RadioButton button = binding.footerBinding.firstRadio;
-        SharedPreferences preferences = c.r.j.a(h());
-        String defaultValue = G(R.string.settings_language_device_default_value);
-        String key = G(R.string.settings_language_key);
+        SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
+        String defaultValue = getString(R.string.settings_language_device_default_value);
+        String key = getString(R.string.settings_language_key);
         String preferredLanguage = preferences.getString(key, defaultValue);
         // The device-default setting resolves to the device's language only when the app lists it
         // among its language values. For example, a device set to "fr" with "fr" not listed gets
         // the app default instead.
         if (preferredLanguage.equals(defaultValue)) {
-            String[] languageValues = C().getStringArray(R.array.setting_language_values);
+            String[] languageValues = getResources().getStringArray(R.array.setting_language_values);
             ArrayList<String> list = new ArrayList<>(Arrays.asList(languageValues));
             // The device-default marker is itself a list entry and is removed so it can never
             // match a real language code.
             list.remove(defaultValue);
             String systemDefault = Locale.getDefault().getLanguage();
-            String appDefault = G(R.string.settings_language_app_default_value);
+            String appDefault = getString(R.string.settings_language_app_default_value);
             /* Check to see if device default language was supported by the app. */
             if (!list.contains(systemDefault)) {
                 /* App doesn't support this language. Set to app default. */
@@ -986,8 +986,8 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
     }
 
     public final Drawable getTrophyDrawable(int style) {
-        c.b.h.c_2 trophy = new c.b.h.c_2(context, style);
-        Drawable trophyDrawable = i.a(C(), R.drawable.trophy, trophy.getTheme());
+        androidx.appcompat.view.ContextThemeWrapper trophy = new androidx.appcompat.view.ContextThemeWrapper(context, style);
+        Drawable trophyDrawable = VectorDrawableCompat.create(getResources(), R.drawable.trophy, trophy.getTheme());
         return trophyDrawable;
     }
 
@@ -1005,8 +1005,8 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
      */
     public final void loadInterstitialAd() {
         // The application context is used for the load request, not the activity.
-        Context applicationContext = h().getApplicationContext();
-        e.b.b.a.a.y.a.a(applicationContext, adUnitId, adRequest, adLoadCallback);
+        Context applicationContext = getActivity().getApplicationContext();
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(applicationContext, adUnitId, adRequest, adLoadCallback);
     }
 
     /**
@@ -1037,7 +1037,7 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
         if (ratio <= 0.0F) {
             summary.append(" ").append(chocolateSummary);
 
-            trophy = c.i.c.a.c(context, R.drawable.pile_of_poo);
+            trophy = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.pile_of_poo);
         } else if (ratio > 0.0F && ratio <= 0.70) {
 
             trophyStyle = R.style.Bronze_Trophy;
@@ -1062,11 +1062,11 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
         // The clapper icon marks that starting the quiz goes through an ad. Ad-free users get no
         // icon.
         if (isTrial) {
-            Drawable clapper = c.b.d.a.a.b(context, R.drawable.ic_clapper);
+            Drawable clapper = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_clapper);
             binding.footerBinding.submitButton.setCompoundDrawablesWithIntrinsicBounds(null, null, clapper, null);
 
-            clapper = c.i.b.d_2.o0(clapper);
-            c.i.b.d_2.h0(clapper, textColor);
+            clapper = androidx.core.graphics.drawable.DrawableCompat.wrap(clapper);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(clapper, textColor);
         } else {
 
             binding.footerBinding.submitButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -1075,10 +1075,10 @@ public class QuizFragment extends m implements AdProxyDialogFragment.AdProxyList
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
-        w provider = new w(this);
-        viewModel = provider.a(QuizViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewModelProvider provider = new ViewModelProvider(this);
+        viewModel = provider.get(QuizViewModel.class);
     }
 
 }

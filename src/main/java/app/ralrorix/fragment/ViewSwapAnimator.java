@@ -2,14 +2,14 @@ package app.ralrorix.fragment;
 
 import android.view.View;
 
-import e.b.b.a.a.c_2;
-import e.b.b.a.a.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Switches between a content view and its placeholder. After either callback, exactly one of the
  * two is visible.
  */
-public class ViewSwapAnimator extends c_2 {
+public class ViewSwapAnimator extends AdListener {
 
   public final View contentView;
   public final View placeholderView;
@@ -20,16 +20,17 @@ public class ViewSwapAnimator extends c_2 {
   }
 
   /**
-   * On this path the content is hidden and the placeholder takes its place. e() does the reverse.
+   * On this path the content is hidden and the placeholder takes its place. onAdLoaded()
+   * does the reverse.
    */
   @Override
-  public void c(k error) {
+  public void onAdFailedToLoad(LoadAdError error) {
     contentView.setVisibility(View.GONE);
     placeholderView.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void e() {
+  public void onAdLoaded() {
     contentView.setVisibility(View.VISIBLE);
     placeholderView.setVisibility(View.GONE);
   }

@@ -162,7 +162,7 @@ public class ColorCubeView extends SurfaceView implements SurfaceHolder.Callback
             final ColorCubeActivity activity = (ColorCubeActivity)callback;
 
             // Then, update the perspective of the activity's color cube view
-            final ColorCubeView view = activity.binding.colorCubeView;
+            final ColorCubeView view = activity.colorViews.colorCubeView;
 
             // That view may have lost its surface, and then its handle is 0.
             if (view.nativePeer != 0) {
@@ -270,7 +270,7 @@ public class ColorCubeView extends SurfaceView implements SurfaceHolder.Callback
                 if (detector.awaitingSecondTap
                         && event.getDownTime() - detector.lastDownTime <= DoubleTapDetector.DOUBLE_TAP_TIMEOUT
                         && Math.hypot(event.getX() - detector.lastDownPosition.x,
-                                event.getY() - detector.lastDownPosition.y) <= detector.maxTapDistance) {
+                                event.getY() - detector.lastDownPosition.y) <= detector.doubleTapSlop) {
 
                     // tracking suppresses the rotation detector until the next up, cancel or
                     // second pointer. Clearing awaitingSecondTap makes a third tap start a new
@@ -366,9 +366,9 @@ public class ColorCubeView extends SurfaceView implements SurfaceHolder.Callback
 
             final ColorCubeActivity activity = (ColorCubeActivity) callback;
             final int color = activity.getIntent().getIntExtra(activity.colorExtraKey, 0);
-            activity.binding.colorCubeView.setColor(color);
-            activity.updateColor(activity.binding.colorCubeView.getRed(), activity.binding.colorCubeView.getGreen(),
-                    activity.binding.colorCubeView.getBlue(), activity.binding.colorCubeView.getColor());
+            activity.colorViews.colorCubeView.setColor(color);
+            activity.updateColor(activity.colorViews.colorCubeView.getRed(), activity.colorViews.colorCubeView.getGreen(),
+                    activity.colorViews.colorCubeView.getBlue(), activity.colorViews.colorCubeView.getColor());
         }
     }
 

@@ -86,7 +86,7 @@ public class MuscleView extends SurfaceView implements
 
     // Guarded by its own monitor. Every handler casts each entry to MainActivity, so registering
     // any other Listener throws ClassCastException on the next event.
-    public final ArrayList<Listener> callbacks =
+    public final ArrayList<Listener> listeners =
         new ArrayList<>();
 
     public int backgroundColor =
@@ -205,19 +205,19 @@ public class MuscleView extends SurfaceView implements
             /*
              * Restore the saved view state, including the rotation angles, if there is one.
              */
-            if (activity.savedState != null) {
+            if (activity.restoredState != null) {
 
                 activity.binding.muscleView.setState(
-                    (MuscleState) activity.savedState.getSerializable("savedMuscleViewState"));
+                    (MuscleState) activity.restoredState.getSerializable("savedMuscleViewState"));
 
                 // 4 is used when the bundle has no bottom sheet entry.
-                activity.sheetBehavior.J(activity.savedState
+                activity.sheetBehavior.setState(activity.restoredState
                     .getInt("savedStateBottomSheet", 4));
 
                 /*
                  * Restore the back stack information if applicable, i.e. there is something to restore.
                  */
-                Serializable savedBackStack = activity.savedState.getSerializable("savedStateBackStack");
+                Serializable savedBackStack = activity.restoredState.getSerializable("savedStateBackStack");
 
                 // Without a saved back stack the current one is kept as it is; otherwise it is
                 // replaced entirely.
@@ -230,20 +230,20 @@ public class MuscleView extends SurfaceView implements
 
                 // Restore the initial muscle state
                 activity.initialMuscleState = (MuscleState)
-                    activity.savedState.getSerializable("savedInitialMuscleViewState");
+                    activity.restoredState.getSerializable("savedInitialMuscleViewState");
 
                 /*
                  * Restore the settings when being on a quiz screen.
                  */
-                if (activity.quizFragment != null && activity.quizFragment.I()) {
+                if (activity.quizFragment != null && activity.quizFragment.isAdded()) {
 
                     // Selection is re-enabled after recreation unless a quiz game is still being
                     // played.
-                    if (activity.quizFragment.game.state != GameState.PLAYING)
+                    if (activity.quizFragment.viewModel.state != GameState.PLAYING)
                         activity.binding.muscleView.setSelectable(true);
 
                     activity.preQuizMuscleState = (MuscleState)
-                        activity.savedState.getSerializable("savedMuscleViewStateBeforeQuizStart");
+                        activity.restoredState.getSerializable("savedMuscleViewStateBeforeQuizStart");
                 }
 
             } else {
@@ -276,8 +276,8 @@ public class MuscleView extends SurfaceView implements
             /*
              * Save some values to be restored when the surface is created again.
              */
-            activity.savedState = new Bundle();
-            activity.saveMuscleState(activity.savedState);
+            activity.restoredState = new Bundle();
+            activity.saveMuscleState(activity.restoredState);
         }
 
         // Teardown order is the reverse of setup: stop the thread, release the surface, delete the
@@ -394,9 +394,9 @@ public class MuscleView extends SurfaceView implements
 
     public final native void changePerspective(long nativePeer, int angle);
 
-    public void removeCallback(final Listener callback) {
-        synchronized(callbacks) {
-            callbacks.remove(callback);
+    public void removeListener(final Listener callback) {
+        synchronized(listeners) {
+            listeners.remove(callback);
         }
     }
 
@@ -449,10 +449,10 @@ public class MuscleView extends SurfaceView implements
 
             // Restore the selected submuscle
             MuscleSelection selection =
-                MuscleSelection.fromCode(state.selectedMuscle);
+                MuscleSelection.fromMeshId(state.selectedMuscle);
 
             if (nativePeer != ZERO) {
-                selectMuscle(nativePeer, selection.code);
+                selectMuscle(nativePeer, selection.meshId);
             }
 
             // Restore the start layer
@@ -508,7 +508,7 @@ public class MuscleView extends SurfaceView implements
     public MuscleSelection getSelectedMuscle() {
 
         if (nativePeer != ZERO) {
-            return MuscleSelection.fromCode(getSelectedMuscle(nativePeer));
+            return MuscleSelection.fromMeshId(getSelectedMuscle(nativePeer));
         }
 
         return MuscleSelection.NONE;
@@ -739,7 +739,7 @@ public class MuscleView extends SurfaceView implements
                 if (panDetector.isZooming
                         && (panDetector.dragDistance += (float) Math.hypot(
                                 e.getX() - panDetector.lastPoint.x,
-                                e.getY() - panDetector.lastPoint.y)) > panDetector.dragSlop) {
+                                e.getY() - panDetector.lastPoint.y)) > panDetector.touchSlop) {
 
                     float y = e.getY();
                     // The vertical drag is scaled by the view height. Dragging 200 px down on a
@@ -786,7 +786,7 @@ public class MuscleView extends SurfaceView implements
             rotateDetector.handleTouch(e);
 
             // Pinching pans and zooms, but only while no rotation takes place
-            if (!rotateDetector.isMoving) {
+            if (!rotateDetector.moving) {
 
                 switch (e.getActionMasked()) {
 
@@ -836,7 +836,7 @@ public class MuscleView extends SurfaceView implements
                         if (pinchDetector.firstPointerDown && !pinchDetector.secondPointerDown) {
                             pinchDetector.secondPointerDown = true;
                             pinchDetector.isPinching = true;
-                            pinchDetector.pointerIndex = e.getActionIndex();
+                            pinchDetector.secondPointerIndex = e.getActionIndex();
                             pinchDetector.lastSpan = pinchDetector.computeSpan(e);
                             pinchDetector.computeCenter(e, pinchDetector.lastCenter);
                         } else {
@@ -925,7 +925,7 @@ public class MuscleView extends SurfaceView implements
 
                     // If the data sheet is active, show the selected muscle in it
                     if (activity.isMetadataShown) {
-                        activity.metadataFragment.showMuscle(
+                        activity.metadataFragment.showMetadata(
                             activity.binding.muscleView.getSelectedMuscle());
                     }
                 }
@@ -939,8 +939,15 @@ public class MuscleView extends SurfaceView implements
     public void focusMuscle(MuscleSelection muscle) {
 
         if (nativePeer != ZERO) {
-            focusOnMuscle(nativePeer, muscle.code);
+            focusOnMuscle(nativePeer, muscle.meshId);
             zoomFactor = getZoomFactor(nativePeer);
+        }
+    }
+
+    public void setSelection(MuscleSelection muscle) {
+
+        if (nativePeer != ZERO) {
+            selectMuscle(nativePeer, muscle.meshId);
         }
     }
 
@@ -950,7 +957,7 @@ public class MuscleView extends SurfaceView implements
         for (Listener listener: getCallbacks()) {
 
             MainActivity activity = (MainActivity) listener;
-            activity.updatePerspective(activity.binding.muscleView.getPerspective());
+            activity.setUpToolbarAngle(activity.binding.muscleView.getPerspective());
 
             CircleMenuView circleMenu = activity.binding.circleMenu;
 
@@ -993,7 +1000,7 @@ public class MuscleView extends SurfaceView implements
         // Also works without a peer, giving NONE, -1 layers, NaN values and selectable false.
         // Layers are read for BodyTissueType.MUSCLES.
         MuscleState state = new MuscleState();
-        state.selectedMuscle =  getSelectedMuscle().code;
+        state.selectedMuscle =  getSelectedMuscle().meshId;
         state.startLayerId = getStartLayer(BodyTissueType.MUSCLES);
         state.endLayerId = getEndLayer(BodyTissueType.MUSCLES);
         state.zoomFactor = getZoomFactor();
@@ -1038,10 +1045,10 @@ public class MuscleView extends SurfaceView implements
      */
     private Listener[] getCallbacks() {
 
-        synchronized(callbacks) {
+        synchronized(listeners) {
 
-            Listener[] list = new Listener[callbacks.size()];
-            callbacks.toArray(list);
+            Listener[] list = new Listener[listeners.size()];
+            listeners.toArray(list);
             return list;
         }
     }
@@ -1083,7 +1090,7 @@ public class MuscleView extends SurfaceView implements
             // Pass the new perspective to the activity
             MainActivity activity = (MainActivity) listener;
             // The menu is updated with the target angle once the native transition has finished.
-            activity.updatePerspective(targetAngle);
+            activity.setUpToolbarAngle(targetAngle);
         }
     }
 }

@@ -1,0 +1,48 @@
+package app.ralrorix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.Menu;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.ralrorix.activity.MainActivity;
+
+/** Job 1, and the start command: launches MainActivity and saves its first screen as a PNG. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void firstScreenShowsToolbarDrawerBodyAndSheet() throws Exception {
+        MainActivity activity = Launch.main();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertNotNull(menu.findItem(R.id.menu_search));
+        assertNotNull(menu.findItem(R.id.menu_quiz));
+        assertNotNull(menu.findItem(R.id.menu_focus));
+        assertNotNull(activity.binding.drawer.findViewById(R.id.navigation_view));
+        assertNotEquals(0L, activity.binding.muscleView.nativePeer);
+        assertEquals(activity.getString(R.string.metadata_not_found),
+                activity.binding.contentBinding.title.getText().toString());
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("First screen saved to " + png.getAbsolutePath());
+    }
+}
