@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Test;
@@ -207,7 +209,7 @@ public class SelectionTest {
     }
 
     @Test
-    public void backMessageShowsOnTheLastFiveStepsAndEveryFifth() {
+    public void backMessageShowsBelowFiveEntriesLeftAndOnEveryFifth() {
         MainActivity activity = Launch.main();
         for (int i = 0; i < 7; i++) {
             tap(activity, i % 2 == 0 ? BICEPS : RADIUS);
@@ -246,9 +248,9 @@ public class SelectionTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         tapLink(fragment.views.boneIncludes.whyAdsTextView);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launch.idle();
         assertEquals(ShopActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
