@@ -59,14 +59,8 @@ public class ShopActivity extends BaseThemedActivity implements BillingManager.B
         super.onDestroy();
     }
 
-    /**
-     * Once the ads are removed there is nothing left to buy.
-     */
     @Override
     public void onAdRemovalStatusChanged(boolean isAdRemoved) {
-        if (isAdRemoved) {
-            finish();
-        }
     }
 
     @Override
