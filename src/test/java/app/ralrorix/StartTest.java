@@ -32,7 +32,7 @@ public class StartTest {
         assertNotNull(menu.findItem(R.id.menu_focus));
         assertNotNull(activity.binding.drawer.findViewById(R.id.navigation_view));
         assertNotEquals(0L, activity.binding.muscleView.nativePeer);
-        assertEquals(activity.getString(R.string.metadata_not_found),
+        assertEquals(activity.getString(R.string.metadata_no_selection_title),
                 activity.binding.contentBinding.title.getText().toString());
 
         View root = activity.getWindow().getDecorView();
