@@ -1086,6 +1086,7 @@ public class MainActivity extends BaseThemedActivity
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.bottom_sheet_fragment_container, quizFragment, QUIZ_FRAGMENT_TAG);
             ft.commit();
+            fm.executePendingTransactions();
             // Expanded state
             sheetBehavior.setState(3);
 

@@ -1,0 +1,186 @@
+package app.ralrorix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import app.melraria.MuscleState;
+import app.ralrorix.activity.MainActivity;
+import app.ralrorix.activity.ShopActivity;
+import app.ralrorix.fragment.AdProxyDialogFragment;
+import app.ralrorix.fragment.QuizFragment;
+import game.GameState;
+
+/** Job 12: the quiz, played from MainActivity's quiz item. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizTest {
+
+    private static QuizFragment openQuiz(MainActivity activity) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_quiz, 0);
+        Launch.idle();
+        return activity.quizFragment;
+    }
+
+    /** Picks muscles, 5 questions and 3 answers and taps start; returns the ad proxy dialog shown. */
+    private static AdProxyDialogFragment tapStart(MainActivity activity, QuizFragment quiz) {
+        activity.findViewById(R.id.quiz_body_parts_muscles_radio_button).performClick();
+        activity.findViewById(R.id.quiz_question_count_short_radio_button).performClick();
+        activity.findViewById(R.id.quiz_answer_count_easy_radio_button).performClick();
+        quiz.binding.footerBinding.submitButton.performClick();
+        Launch.idle();
+        return (AdProxyDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("adProxyFragmentTag");
+    }
+
+    /** Starts a quiz by watching the proxy "ad" until its message can be tapped. */
+    private static QuizFragment startQuiz(MainActivity activity) {
+        QuizFragment quiz = openQuiz(activity);
+        AdProxyDialogFragment ad = tapStart(activity, quiz);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(ad.binding.messageText.isEnabled());
+        ad.binding.messageText.performClick();
+        Launch.idle();
+        return quiz;
+    }
+
+    private static RadioButton option(QuizFragment quiz, boolean right) {
+        RadioGroup group = quiz.binding.contentBinding.radioGroup;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            RadioButton button = (RadioButton) group.getChildAt(i);
+            if (((Integer) button.getTag() == quiz.viewModel.getCorrectAnswer()) == right) {
+                return button;
+            }
+        }
+        throw new AssertionError("no such option");
+    }
+
+    private static void answer(QuizFragment quiz, boolean right) {
+        option(quiz, right).performClick();
+        quiz.binding.contentBinding.secondButton.performClick();
+        quiz.binding.contentBinding.thirdButton.performClick();
+        Launch.idle();
+    }
+
+    private static int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void quizItemShowsStartScreen() {
+        MainActivity activity = Launch.main();
+        QuizFragment quiz = openQuiz(activity);
+        assertEquals(View.VISIBLE, quiz.binding.footerBinding.table.getVisibility());
+        assertEquals(View.GONE, quiz.binding.contentBinding.table.getVisibility());
+        assertEquals(activity.getString(R.string.quiz_title_start),
+                activity.binding.contentBinding.title.getText().toString());
+    }
+
+    @Test
+    public void completedAdStartsQuestionOneWithAskedMeshFocused() {
+        MainActivity activity = Launch.main();
+        QuizFragment quiz = startQuiz(activity);
+        assertEquals(GameState.PLAYING, quiz.viewModel.state);
+        assertEquals(View.VISIBLE, quiz.binding.contentBinding.table.getVisibility());
+        assertEquals("1 / 5", quiz.binding.contentBinding.progressText.getText().toString());
+        RadioGroup group = quiz.binding.contentBinding.radioGroup;
+        assertEquals(3, group.getChildCount());
+        int asked = quiz.viewModel.getCorrectAnswer();
+        assertTrue("a muscle is asked", asked >= 8 && asked < 20);
+        assertNotNull(group.findViewWithTag(asked));
+        assertEquals(asked, activity.binding.muscleView.getSelectedMuscle().meshId);
+        assertEquals(activity.getString(R.string.quiz_title_question),
+                activity.binding.contentBinding.title.getText().toString());
+    }
+
+    @Test
+    public void cancelledAdOpensShopAndStartsQuiz() {
+        MainActivity activity = Launch.main();
+        QuizFragment quiz = openQuiz(activity);
+        AdProxyDialogFragment ad = tapStart(activity, quiz);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        ad.binding.actionButton.performClick();
+        Launch.idle();
+        Intent shop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(GameState.PLAYING, quiz.viewModel.state);
+        assertEquals("1 / 5", quiz.binding.contentBinding.progressText.getText().toString());
+    }
+
+    @Test
+    public void checkColoursRightAndWrongAndPlaysSounds() {
+        MainActivity activity = Launch.main();
+        QuizFragment quiz = startQuiz(activity);
+        shadowOf(quiz.soundPool).notifyResourceLoaded(R.raw.correct, true);
+        shadowOf(quiz.soundPool).notifyResourceLoaded(R.raw.wrong, true);
+
+        RadioButton right = option(quiz, true);
+        right.performClick();
+        quiz.binding.contentBinding.secondButton.performClick();
+        assertEquals(quiz.correctColor, color(right));
+        assertTrue(shadowOf(quiz.soundPool).wasResourcePlayed(R.raw.correct));
+        assertEquals(1, quiz.viewModel.correctAnswers);
+        assertEquals(View.VISIBLE, quiz.binding.contentBinding.thirdButton.getVisibility());
+
+        quiz.binding.contentBinding.thirdButton.performClick();
+        assertEquals("2 / 5", quiz.binding.contentBinding.progressText.getText().toString());
+        RadioButton wrong = option(quiz, false);
+        right = option(quiz, true);
+        wrong.performClick();
+        quiz.binding.contentBinding.secondButton.performClick();
+        assertEquals(quiz.wrongColor, color(wrong));
+        assertEquals(quiz.correctColor, color(right));
+        assertTrue(shadowOf(quiz.soundPool).wasResourcePlayed(R.raw.wrong));
+        assertEquals(1, quiz.viewModel.correctAnswers);
+        assertEquals(2, quiz.binding.contentBinding.progressBar.getProgress());
+    }
+
+    @Test
+    public void summaryShowsScoreAndTrophy() {
+        MainActivity activity = Launch.main();
+        MuscleState before = activity.binding.muscleView.getState();
+        QuizFragment quiz = startQuiz(activity);
+        for (int i = 0; i < 5; i++) {
+            answer(quiz, i != 0);
+        }
+        assertEquals(GameState.FINISHED, quiz.viewModel.state);
+        assertEquals(View.VISIBLE, quiz.binding.headerBinding.table.getVisibility());
+        assertEquals(String.format(activity.getString(R.string.quiz_summary), 4, 5),
+                quiz.binding.headerBinding.titleText.getText().toString());
+        assertEquals(0xff9e9e9e, centre(quiz.binding.headerBinding.imageView.getDrawable()));
+        assertEquals(before.selectedMuscle, activity.binding.muscleView.getSelectedMuscle().meshId);
+        assertEquals(activity.getString(R.string.quiz_title_summary),
+                activity.binding.contentBinding.title.getText().toString());
+    }
+
+    private static int centre(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 96, 96);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(48, 40);
+    }
+}
