@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +18,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
@@ -27,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.concurrent.TimeUnit;
 
 import app.melraria.MuscleState;
@@ -175,6 +176,103 @@ public class QuizTest {
         assertEquals(before.selectedMuscle, activity.binding.muscleView.getSelectedMuscle().meshId);
         assertEquals(activity.getString(R.string.quiz_title_summary),
                 activity.binding.contentBinding.title.getText().toString());
+    }
+
+    @Test
+    public void shareMakesWatermarkedPngAndChooser() throws Exception {
+        MainActivity activity = Launch.main();
+        QuizFragment quiz = startQuiz(activity);
+        for (int i = 0; i < 5; i++) {
+            answer(quiz, true);
+        }
+        quiz.binding.headerBinding.imageButton.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(activity.getString(R.string.app_file_provider), uri.getAuthority());
+        assertEquals("image/png", send.getType());
+        Bitmap png = BitmapFactory.decodeStream(new FileInputStream(new File(activity.getCacheDir(), "images/image.png")));
+        assertEquals(quiz.binding.headerBinding.container.getWidth(), png.getWidth());
+        assertTrue(png.getWidth() > 0);
+    }
+
+    @Test
+    public void playAgainReturnsToStartScreen() {
+        MainActivity activity = Launch.main();
+        QuizFragment quiz = startQuiz(activity);
+        for (int i = 0; i < 5; i++) {
+            answer(quiz, false);
+        }
+        quiz.binding.headerBinding.secondButton.performClick();
+        Launch.idle();
+        assertEquals(GameState.CHOOSING, quiz.viewModel.state);
+        assertEquals(View.VISIBLE, quiz.binding.footerBinding.table.getVisibility());
+        assertEquals(View.GONE, quiz.binding.headerBinding.table.getVisibility());
+        assertEquals(activity.getString(R.string.quiz_title_start),
+                activity.binding.contentBinding.title.getText().toString());
+    }
+
+    @Test
+    public void exitDuringQuizAsksFirstAndRestoresView() {
+        MainActivity activity = Launch.main();
+        MuscleState before = activity.binding.muscleView.getState();
+        QuizFragment quiz = startQuiz(activity);
+        assertFalse(activity.binding.muscleView.getState().selectable);
+
+        quiz.binding.contentBinding.firstButton.performClick();
+        Launch.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(GameState.PLAYING, quiz.viewModel.state);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launch.idle();
+        assertEquals(GameState.CHOOSING, quiz.viewModel.state);
+        assertEquals(View.VISIBLE, quiz.binding.footerBinding.table.getVisibility());
+        MuscleState after = activity.binding.muscleView.getState();
+        assertTrue(after.selectable);
+        assertEquals(before.selectedMuscle, after.selectedMuscle);
+        assertEquals(before.zoomFactor, after.zoomFactor, 0.001f);
+        assertTrue(activity.searchMenuItem.isVisible());
+    }
+
+    @Test
+    public void quizItemDuringQuizAsksThenShowsMetadataAgain() {
+        MainActivity activity = Launch.main();
+        QuizFragment quiz = startQuiz(activity);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_quiz, 0);
+        Launch.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launch.idle();
+        assertFalse(quiz.isAdded());
+        assertTrue(activity.metadataFragment.isAdded());
+        assertTrue(activity.binding.muscleView.getState().selectable);
+        assertEquals(activity.getString(R.string.metadata_not_found),
+                activity.binding.contentBinding.title.getText().toString());
+    }
+
+    @Test
+    public void answeredQuestionIsRestoredAfterRecreation() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Launch.controller(true);
+        QuizFragment quiz = startQuiz(controller.get());
+        int asked = quiz.viewModel.getCorrectAnswer();
+        option(quiz, false).performClick();
+        quiz.binding.contentBinding.secondButton.performClick();
+
+        controller.recreate();
+        Launch.surface(controller.get().binding.muscleView);
+        QuizFragment restored = controller.get().quizFragment;
+        assertEquals(asked, restored.viewModel.getCorrectAnswer());
+        assertEquals(View.VISIBLE, restored.binding.contentBinding.table.getVisibility());
+        assertEquals(View.GONE, restored.binding.footerBinding.table.getVisibility());
+        assertEquals("1 / 5", restored.binding.contentBinding.progressText.getText().toString());
+        RadioButton wrong = (RadioButton) restored.binding.contentBinding.radioGroup
+                .findViewById(restored.binding.contentBinding.radioGroup.getCheckedRadioButtonId());
+        assertEquals(restored.wrongColor, color(wrong));
+        assertEquals(View.VISIBLE, restored.binding.contentBinding.thirdButton.getVisibility());
+        assertEquals(controller.get().getString(R.string.quiz_title_question),
+                controller.get().binding.contentBinding.title.getText().toString());
     }
 
     private static int centre(Drawable drawable) {

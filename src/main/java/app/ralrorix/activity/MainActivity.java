@@ -1099,6 +1099,7 @@ public class MainActivity extends BaseThemedActivity
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.bottom_sheet_fragment_container, metadataFragment, METADATA_FRAGMENT_TAG);
             ft.commit();
+            fm.executePendingTransactions();
             metadataFragment.showMetadata(binding.muscleView.getSelectedMuscle());
 
             quizMenuItem.setIcon(R.drawable.ic_game_controller);
