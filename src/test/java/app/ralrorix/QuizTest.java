@@ -116,6 +116,25 @@ public class QuizTest {
         assertEquals(asked, activity.binding.muscleView.getSelectedMuscle().meshId);
         assertEquals(activity.getString(R.string.quiz_title_question),
                 activity.binding.contentBinding.title.getText().toString());
+        assertTrue(activity.focusMenuItem.isVisible());
+        assertFalse(activity.searchMenuItem.isVisible());
+    }
+
+    @Test
+    public void latinOptionNamesTheAnswersInLatin() {
+        MainActivity activity = Launch.main();
+        QuizFragment quiz = openQuiz(activity);
+        activity.findViewById(R.id.quiz_body_part_name_latin_language_radio_button).performClick();
+        AdProxyDialogFragment ad = tapStart(activity, quiz);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ad.binding.messageText.performClick();
+        RadioGroup group = quiz.binding.contentBinding.radioGroup;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            RadioButton button = (RadioButton) group.getChildAt(i);
+            int id = activity.getResources().getIdentifier("mesh_" + button.getTag() + "_latin_name",
+                    "string", activity.getPackageName());
+            assertEquals(activity.getString(id), button.getText().toString());
+        }
     }
 
     @Test
@@ -165,9 +184,11 @@ public class QuizTest {
         MainActivity activity = Launch.main();
         MuscleState before = activity.binding.muscleView.getState();
         QuizFragment quiz = startQuiz(activity);
+        shadowOf(quiz.soundPool).notifyResourceLoaded(R.raw.success, true);
         for (int i = 0; i < 5; i++) {
             answer(quiz, i != 0);
         }
+        assertTrue(shadowOf(quiz.soundPool).wasResourcePlayed(R.raw.success));
         assertEquals(GameState.FINISHED, quiz.viewModel.state);
         assertEquals(View.VISIBLE, quiz.binding.headerBinding.table.getVisibility());
         assertEquals(String.format(activity.getString(R.string.quiz_summary), 4, 5),
@@ -204,6 +225,7 @@ public class QuizTest {
         for (int i = 0; i < 5; i++) {
             answer(quiz, false);
         }
+        assertTrue(quiz.binding.headerBinding.titleText.getText().toString().endsWith(quiz.chocolateSummary));
         quiz.binding.headerBinding.secondButton.performClick();
         Launch.idle();
         assertEquals(GameState.CHOOSING, quiz.viewModel.state);
