@@ -12,8 +12,8 @@
  *     y 0-99:   humerus 0  radius 1   ulna 2     scapula 3
  *     y 100-199: clavicle 4 femur 5    tibia 6    fibula 7
  * Each cell is a stack of meshes, superficial to deep, ending with its bone (CELL_STACK below).
- * The first muscle whose layer lies within the muscle start/end layers wins; bones are always
- * visible. A tap outside the grid hits nothing: selectMuscle returns false and the selection stays.
+ * The first visible muscle wins; bones are always visible. The muscle start layer counts the
+ * layers peeled from the surface, the end layer those peeled from the deep side (both 0: all shown). A tap outside the grid hits nothing: selectMuscle returns false and the selection stays.
  * Taps select only while the peer is selectable (selectable also gates rotation).
  *
  * Perspectives (ViewAngle codes) and their (pitch, yaw) in degrees: 0 undefined (angles kept),
@@ -164,9 +164,6 @@ NATIVE(jlong, createNativePeer)(JNIEnv *env, jobject view, jint background, jint
     p->selectionColor = selection;
     p->highlightingColor = highlighting;
     p->zoom = 1.0f;
-    for (int frame = 0; frame < FRAME_COUNT; frame++) {
-        p->endLayer[frame] = layerCount(frame) - 1;
-    }
     p->selected = -1;
     applyPerspective(p, PERSPECTIVE_FRONT);
     p->selectable = JNI_TRUE;
@@ -328,7 +325,7 @@ JNIEXPORT jboolean JNICALL Java_app_ralrorix_view_MuscleView_selectMuscle__JFF(
     const int *stack = CELL_STACK[(int) (tappedY / CELL_SIZE) * GRID_COLUMNS + (int) (tappedX / CELL_SIZE)];
     for (int i = 0; i < STACK_DEPTH && stack[i] >= 0; i++) {
         int mesh = stack[i];
-        if (!isMuscle(mesh) || (MESH_LAYER[mesh] >= PEER->startLayer[1] && MESH_LAYER[mesh] <= PEER->endLayer[1])) {
+        if (!isMuscle(mesh) || (MESH_LAYER[mesh] >= PEER->startLayer[1] && MESH_LAYER[mesh] <= MUSCLE_LAYER_COUNT - 1 - PEER->endLayer[1])) {
             PEER->selected = mesh;
             return JNI_TRUE;
         }
@@ -350,8 +347,8 @@ NATIVE(void, focusOnMuscle)(JNIEnv *env, jobject view, jlong peer, jint index) {
     PEER->zoom = FOCUS_ZOOM;
     if (isMuscle(index)) {
         PEER->startLayer[1] = MESH_LAYER[index];
-        if (PEER->endLayer[1] < MESH_LAYER[index]) {
-            PEER->endLayer[1] = MESH_LAYER[index];
+        if (MUSCLE_LAYER_COUNT - 1 - PEER->endLayer[1] < MESH_LAYER[index]) {
+            PEER->endLayer[1] = MUSCLE_LAYER_COUNT - 1 - MESH_LAYER[index];
         }
     }
 }
