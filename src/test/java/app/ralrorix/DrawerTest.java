@@ -29,7 +29,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 
 import com.google.android.material.internal.NavigationMenuItemView;
 
@@ -44,8 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.ralrorix.activity.AboutActivity;
@@ -62,12 +59,8 @@ public class DrawerTest {
 
     /** The tutorial's animations loop for ever: frames come only as the clock moves. */
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         ShadowChoreographer.setPaused(true);
-        // FileProvider keeps its roots in a static cache, built with an earlier test's data folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static TutorialPopup latestPopup() {

@@ -270,7 +270,7 @@ public class QuizTest {
         assertFalse(quiz.isAdded());
         assertTrue(activity.metadataFragment.isAdded());
         assertTrue(activity.binding.muscleView.getState().selectable);
-        assertEquals(activity.getString(R.string.metadata_not_found),
+        assertEquals(activity.getString(R.string.metadata_no_selection_title),
                 activity.binding.contentBinding.title.getText().toString());
     }
 

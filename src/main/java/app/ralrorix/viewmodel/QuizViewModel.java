@@ -46,12 +46,4 @@ public class QuizViewModel extends ViewModel {
     public int getCorrectAnswer() {
         return currentQuestion.first;
     }
-
-    @Override
-    protected void onCleared() {
-        if (quiz != null && quiz.nativePeer != 0) {
-            Quiz.deleteNativePeer(quiz.nativePeer);
-            quiz.nativePeer = 0;
-        }
-    }
 }
