@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared billing state: tracks whether the ad-free item is owned and passes loading, error and
+ * Shared billing state: tracks whether the ad-free item is owned and passes ad-removal, error and
  * price events to registered listeners.
  */
 public class BillingManager implements PurchasesUpdatedListener {
@@ -96,7 +96,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Reports errors by code, applies successful purchases, and then always reports loading with
+     * Reports errors by code, applies successful purchases, and then always reports ad removal with
      * the current purchased flag.
      */
     @Override

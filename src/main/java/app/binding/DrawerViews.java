@@ -35,7 +35,7 @@ public final class DrawerViews {
     public final RotationLayout secondRotationLayout;
 
     /**
-     * appbar, frame and toolbar are dropped. drawerLayout is the separate drawer argument, not
+     * appbar, frame and toolbar are dropped. drawer is the separate drawer argument, not
      * rootView.
      */
     public DrawerViews(DrawerLayout rootView, AppBarLayout appbar, MorphArrowViews contentMain,

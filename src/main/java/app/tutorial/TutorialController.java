@@ -26,7 +26,7 @@ import app.ralrorix.view.RotationLayout;
 /**
  * The pager adapter for the tutorial screens.
  */
-public class TutorialController extends c.z.a.a {
+public class TutorialController extends androidx.viewpager.widget.PagerAdapter {
     /**
      * The layout inflater.
      */

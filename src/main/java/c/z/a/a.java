@@ -2,12 +2,10 @@ package c.z.a;
 
 import android.database.DataSetObservable;
 
-import androidx.viewpager.widget.PagerAdapter;
-
 /**
  * Holds a {@link DataSetObservable} for its subclasses.
  */
-public abstract class a extends PagerAdapter {
+public abstract class a {
 
     /**
      * Final, so every subclass registers and notifies observers on this one shared observable.
