@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.json.JSONException;
 
@@ -142,7 +143,7 @@ public class BillingClient {
         final int code;
         if (!ready) {
             code = BillingResponseCode.SERVICE_DISCONNECTED;
-        } else if (isOwned(params.skuDetails.getSku())) {
+        } else if (holds(purchase -> purchase.getSkus().contains(params.skuDetails.getSku()))) {
             code = BillingResponseCode.ITEM_ALREADY_OWNED;
         } else {
             code = BillingResponseCode.USER_CANCELED;
@@ -162,7 +163,7 @@ public class BillingClient {
             code = BillingResponseCode.SERVICE_DISCONNECTED;
         } else if (TextUtils.isEmpty(params.getPurchaseToken())) {
             code = BillingResponseCode.DEVELOPER_ERROR;
-        } else if (!holdsToken(params.getPurchaseToken())) {
+        } else if (!holds(purchase -> purchase.getPurchaseToken().equals(params.getPurchaseToken()))) {
             code = BillingResponseCode.ITEM_NOT_OWNED;
         } else {
             code = BillingResponseCode.OK;
@@ -175,19 +176,11 @@ public class BillingClient {
         });
     }
 
-    private static boolean isOwned(String sku) {
+    /** Whether the store holds a purchase that passes the test. */
+    private static boolean holds(Predicate<Purchase> test) {
         synchronized (purchases) {
             for (Purchase purchase : purchases) {
-                if (purchase.getSkus().contains(sku)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean holdsToken(String token) {
-        synchronized (purchases) {
-            for (Purchase purchase : purchases) {
-                if (purchase.getPurchaseToken().equals(token)) return true;
+                if (test.test(purchase)) return true;
             }
         }
         return false;

@@ -43,7 +43,6 @@ public class Purchase {
         return skus;
     }
 
-    /** A stored state of 4 means pending (2), anything else purchased (1). */
     public int getPurchaseState() {
         return parsedJson.optInt("purchaseState", 1) != 4 ? 1 : 2;
     }
