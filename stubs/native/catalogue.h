@@ -13,4 +13,8 @@
 #define BONE_COUNT 8
 #define MUSCLE_LAYER_COUNT 3
 static const int MESH_LAYER[MESH_COUNT] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2};
+/* Mesh id range [range_start, range_end) of a tissue code (BodyTissueType) or frame: 0 bones,
+ * 1 muscles; bones come first in the catalogue. */
+static int range_start(int tissue) { return tissue == 0 ? 0 : BONE_COUNT; }
+static int range_end(int tissue) { return tissue == 0 ? BONE_COUNT : MESH_COUNT; }
 #endif

@@ -24,15 +24,11 @@
 #include <jni.h>
 #include <stdint.h>
 #include <stdlib.h>
-#include <string.h>
+#include "renderer.h"
 
 #define CUBE_UNITS 256.0f
 #define MARKER_RADIUS 24.0f
 #define PERSPECTIVE_ISOMETRIC 1
-
-static const float CUBE_ANGLES[8][2] = {
-    {0, 0}, {30, 45}, {0, 0}, {0, 90}, {0, 180}, {0, -90}, {90, 0}, {-90, 0}
-};
 
 /* Per perspective: the component index (0 red, 1 green, 2 blue) on the horizontal and vertical axis. */
 static const int FACE_AXES[8][2] = {
@@ -63,13 +59,6 @@ typedef struct {
 #define CUBE ((CubePeer *) (intptr_t) peer)
 #define CUBE_NATIVE(type, name) JNIEXPORT type JNICALL Java_app_ralrorix_view_ColorCubeView_##name
 
-static char *cubeCopyName(JNIEnv *env, jstring name) {
-    const char *chars = (*env)->GetStringUTFChars(env, name, NULL);
-    char *copy = strdup(chars);
-    (*env)->ReleaseStringUTFChars(env, name, chars);
-    return copy;
-}
-
 static float clampComponent(float value) {
     return value < 0 ? 0 : value > 255 ? 255 : value;
 }
@@ -87,26 +76,6 @@ static const int *faceAxes(CubePeer *p) {
     return FACE_AXES[p->perspective >= 0 && p->perspective < 8 ? p->perspective : 0];
 }
 
-static void cubePerspectiveCallback(JNIEnv *env, CubePeer *p, const char *name, jint current, jint previous) {
-    if (name == NULL) {
-        return;
-    }
-    jclass cls = (*env)->GetObjectClass(env, p->view);
-    jmethodID method = (*env)->GetMethodID(env, cls, name, "(II)V");
-    (*env)->DeleteLocalRef(env, cls);
-    if (method != NULL) {
-        (*env)->CallVoidMethod(env, p->view, method, current, previous);
-    }
-}
-
-static void applyCubePerspective(CubePeer *p, jint angle) {
-    p->perspective = angle;
-    if (angle > 0 && angle < 8) {
-        p->pitch = CUBE_ANGLES[angle][0];
-        p->yaw = CUBE_ANGLES[angle][1];
-    }
-}
-
 /* Peer lifecycle; the rendering thread and surface calls do nothing. */
 
 CUBE_NATIVE(jlong, createNativePeer)(JNIEnv *env, jobject view, jint color, jint background,
@@ -119,7 +88,7 @@ CUBE_NATIVE(jlong, createNativePeer)(JNIEnv *env, jobject view, jint color, jint
     p->backgroundColor = background;
     p->bezel = bezelWidth;
     p->density = density > 0 ? density : 1;
-    applyCubePerspective(p, PERSPECTIVE_ISOMETRIC);
+    applyPerspective(PERSPECTIVE_ISOMETRIC, &p->perspective, &p->pitch, &p->yaw);
     return (jlong) (intptr_t) p;
 }
 
@@ -143,17 +112,17 @@ CUBE_NATIVE(void, releaseRenderingSurface)(JNIEnv *env, jobject view, jlong peer
 
 CUBE_NATIVE(void, setPerspectiveChangeStartedCallback)(JNIEnv *env, jobject view, jlong peer, jstring name) {
     free(CUBE->startedCallback);
-    CUBE->startedCallback = cubeCopyName(env, name);
+    CUBE->startedCallback = copyName(env, name);
 }
 
 CUBE_NATIVE(void, setPerspectiveChangeStoppedCallback)(JNIEnv *env, jobject view, jlong peer, jstring name) {
     free(CUBE->stoppedCallback);
-    CUBE->stoppedCallback = cubeCopyName(env, name);
+    CUBE->stoppedCallback = copyName(env, name);
 }
 
 CUBE_NATIVE(void, setMarkerMovedCallback)(JNIEnv *env, jobject view, jlong peer, jstring name) {
     free(CUBE->markerCallback);
-    CUBE->markerCallback = cubeCopyName(env, name);
+    CUBE->markerCallback = copyName(env, name);
 }
 
 CUBE_NATIVE(void, setFrameFrozen)(JNIEnv *env, jobject view, jlong peer, jboolean frozen) {
@@ -199,12 +168,7 @@ CUBE_NATIVE(void, moveMarker)(JNIEnv *env, jobject view, jlong peer, jfloat dx, 
     const int *axes = faceAxes(p);
     p->rgb[axes[0]] = clampComponent(p->rgb[axes[0]] + dx / p->density);
     p->rgb[axes[1]] = clampComponent(p->rgb[axes[1]] + dy / p->density);
-    if (p->markerCallback == NULL) {
-        return;
-    }
-    jclass cls = (*env)->GetObjectClass(env, p->view);
-    jmethodID method = (*env)->GetMethodID(env, cls, p->markerCallback, "(IIII)V");
-    (*env)->DeleteLocalRef(env, cls);
+    jmethodID method = findCallback(env, p->view, p->markerCallback, "(IIII)V");
     if (method != NULL) {
         (*env)->CallVoidMethod(env, p->view, method, component(p, 0), component(p, 1), component(p, 2),
                 cubeColor(p));
@@ -235,7 +199,7 @@ CUBE_NATIVE(jint, getPerspective)(JNIEnv *env, jobject view, jlong peer) {
 }
 
 CUBE_NATIVE(void, setPerspective)(JNIEnv *env, jobject view, jlong peer, jint code) {
-    applyCubePerspective(CUBE, code);
+    applyPerspective(code, &CUBE->perspective, &CUBE->pitch, &CUBE->yaw);
 }
 
 CUBE_NATIVE(jint, getRequestedPerspective)(JNIEnv *env, jobject view, jlong peer, jfloat x, jfloat y) {
@@ -251,7 +215,7 @@ CUBE_NATIVE(jint, getRequestedPerspective)(JNIEnv *env, jobject view, jlong peer
 
 CUBE_NATIVE(void, changePerspective)(JNIEnv *env, jobject view, jlong peer, jint perspective) {
     jint previous = CUBE->perspective;
-    cubePerspectiveCallback(env, CUBE, CUBE->startedCallback, perspective, previous);
-    applyCubePerspective(CUBE, perspective);
-    cubePerspectiveCallback(env, CUBE, CUBE->stoppedCallback, perspective, previous);
+    callBack(env, CUBE->view, CUBE->startedCallback, perspective, previous);
+    applyPerspective(perspective, &CUBE->perspective, &CUBE->pitch, &CUBE->yaw);
+    callBack(env, CUBE->view, CUBE->stoppedCallback, perspective, previous);
 }

@@ -26,8 +26,8 @@
 #include <jni.h>
 #include <stdint.h>
 #include <stdlib.h>
-#include <string.h>
 #include "catalogue.h"
+#include "renderer.h"
 
 #define FRAME_COUNT 2
 #define GRID_COLUMNS 4
@@ -50,10 +50,6 @@ static const int CELL_STACK[GRID_COLUMNS * GRID_ROWS][STACK_DEPTH] = {
     {12, 16, 5, -1},  /* rectus femoris, vastus intermedius, femur */
     {13, 17, 19, 6},  /* gastrocnemius, soleus, tibialis posterior, tibia */
     {7, -1, -1, -1},  /* fibula */
-};
-
-static const float PERSPECTIVE_ANGLES[8][2] = {
-    {0, 0}, {30, 45}, {0, 0}, {0, 90}, {0, 180}, {0, -90}, {90, 0}, {-90, 0}
 };
 
 typedef struct {
@@ -87,35 +83,6 @@ static jfloat clampZoom(jfloat zoom) {
     return zoom < MIN_ZOOM ? MIN_ZOOM : zoom > MAX_ZOOM ? MAX_ZOOM : zoom;
 }
 
-static char *copyName(JNIEnv *env, jstring name) {
-    const char *chars = (*env)->GetStringUTFChars(env, name, NULL);
-    char *copy = strdup(chars);
-    (*env)->ReleaseStringUTFChars(env, name, chars);
-    return copy;
-}
-
-/* Returns whether the callback left a Java exception pending. */
-static jboolean callBack(JNIEnv *env, Peer *p, const char *name, jint source, jint target) {
-    if (name == NULL) {
-        return JNI_FALSE;
-    }
-    jclass cls = (*env)->GetObjectClass(env, p->view);
-    jmethodID method = (*env)->GetMethodID(env, cls, name, "(II)V");
-    (*env)->DeleteLocalRef(env, cls);
-    if (method != NULL) {
-        (*env)->CallVoidMethod(env, p->view, method, source, target);
-    }
-    return (*env)->ExceptionCheck(env);
-}
-
-static void applyPerspective(Peer *p, jint angle) {
-    p->perspective = angle;
-    if (angle > 0 && angle < 8) {
-        p->pitch = PERSPECTIVE_ANGLES[angle][0];
-        p->yaw = PERSPECTIVE_ANGLES[angle][1];
-    }
-}
-
 /* Static natives: the catalogue. */
 
 NATIVE(jint, getLayerCount)(JNIEnv *env, jclass cls, jint frame) {
@@ -131,7 +98,7 @@ NATIVE(jint, getTotalCategoryCount)(JNIEnv *env, jclass cls) {
 }
 
 NATIVE(jint, getStartMeshId)(JNIEnv *env, jclass cls, jint layer, jint frame) {
-    for (int id = frame == 0 ? 0 : BONE_COUNT; id < (frame == 0 ? BONE_COUNT : MESH_COUNT); id++) {
+    for (int id = range_start(frame); id < range_end(frame); id++) {
         if (MESH_LAYER[id] == layer) {
             return id;
         }
@@ -140,7 +107,7 @@ NATIVE(jint, getStartMeshId)(JNIEnv *env, jclass cls, jint layer, jint frame) {
 }
 
 NATIVE(jint, getEndMeshId)(JNIEnv *env, jclass cls, jint layer, jint frame) {
-    for (int id = frame == 0 ? BONE_COUNT - 1 : MESH_COUNT - 1; id >= (frame == 0 ? 0 : BONE_COUNT); id--) {
+    for (int id = range_end(frame) - 1; id >= range_start(frame); id--) {
         if (MESH_LAYER[id] == layer) {
             return id;
         }
@@ -165,7 +132,7 @@ NATIVE(jlong, createNativePeer)(JNIEnv *env, jobject view, jint background, jint
     p->highlightingColor = highlighting;
     p->zoom = 1.0f;
     p->selected = -1;
-    applyPerspective(p, PERSPECTIVE_FRONT);
+    applyPerspective(PERSPECTIVE_FRONT, &p->perspective, &p->pitch, &p->yaw);
     p->selectable = JNI_TRUE;
     return (jlong) (intptr_t) p;
 }
@@ -289,16 +256,16 @@ NATIVE(jint, getPerspective)(JNIEnv *env, jobject view, jlong peer) {
 }
 
 NATIVE(void, setPerspective)(JNIEnv *env, jobject view, jlong peer, jint angle) {
-    applyPerspective(PEER, angle);
+    applyPerspective(angle, &PEER->perspective, &PEER->pitch, &PEER->yaw);
 }
 
 NATIVE(void, changePerspective)(JNIEnv *env, jobject view, jlong peer, jint angle) {
     jint source = PEER->perspective;
-    if (callBack(env, PEER, PEER->startedCallback, source, angle)) {
+    if (callBack(env, PEER->view, PEER->startedCallback, source, angle)) {
         return;
     }
-    applyPerspective(PEER, angle);
-    callBack(env, PEER, PEER->stoppedCallback, source, angle);
+    applyPerspective(angle, &PEER->perspective, &PEER->pitch, &PEER->yaw);
+    callBack(env, PEER->view, PEER->stoppedCallback, source, angle);
 }
 
 /* Selection */

@@ -14,10 +14,6 @@ typedef struct {
     int options;
 } QuizPeer;
 
-/* Tissue codes (BodyTissueType): 0 bones, 1 muscles; bones come first in the catalogue. */
-static int range_start(int tissue) { return tissue == 0 ? 0 : BONE_COUNT; }
-static int range_end(int tissue) { return tissue == 0 ? BONE_COUNT : MESH_COUNT; }
-
 JNIEXPORT jlong JNICALL Java_app_ralrorix_quiz_Quiz_createNativePeer(JNIEnv *env, jclass cls,
         jint firstTissue, jint lastTissue, jint options) {
     static int seeded;
