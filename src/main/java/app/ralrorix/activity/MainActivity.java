@@ -1479,7 +1479,6 @@ public class MainActivity extends BaseThemedActivity
         builder.setNegativeButton(R.string.No, null);
         builder.setPositiveButton(R.string.Yes, onYesClicked);
         return builder.create();
-
     }
 
     /**
