@@ -32,8 +32,6 @@ public class MeshSearchAdapter extends SimpleCursorAdapter {
 
     public final List<MeshItem> items;
 
-    public final String[] from;
-
     public ForegroundColorSpan highlightSpan;
 
     // doesnt implement ViewHolder ('Holder' implementations to "hold" which
@@ -47,7 +45,6 @@ public class MeshSearchAdapter extends SimpleCursorAdapter {
         notFoundText = context.getString(R.string.metadata_not_found);
 
         items = objects;
-        this.from = from;
 
         TypedValue value = new TypedValue();
 
@@ -83,15 +80,13 @@ public class MeshSearchAdapter extends SimpleCursorAdapter {
 
     /**
      * Shows the given items as the adapter's rows, highlighting the query of the last search.
-     * The cursor holds _id (the mesh id) and the from columns: name, Latin name and function.
+     * The cursor holds _id (the mesh id) and the columns that MainActivity's from binds: name,
+     * Latin name and function.
      */
     public final void swapData(List<MeshItem> list) {
         query = MeshManager.lastQuery;
 
-        String[] columns = new String[from.length + 1];
-        columns[0] = "_id";
-        System.arraycopy(from, 0, columns, 1, from.length);
-
+        String[] columns = {"_id", "bodyPartName", "bodyPartLatinName", "bodyPartFunction"};
         MatrixCursor cursor = new MatrixCursor(columns, list.size());
         for (MeshItem item : list) {
             cursor.addRow(new Object[]{item.index, item.name, item.latinName, item.function});
