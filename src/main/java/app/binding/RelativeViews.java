@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 public final class RelativeViews {
-    public final RelativeLayout wrap;
+    public final RelativeLayout root;
 
     public final ImageView imageView;
 
@@ -20,7 +20,7 @@ public final class RelativeViews {
                          LinearLayout container, RelativeLayout wrap,
                          ImageView view, TextView titleText
     ) {
-        this.wrap = wrap;
+        this.root = wrap;
         this.imageView = view;
         this.titleText = titleText;
     }

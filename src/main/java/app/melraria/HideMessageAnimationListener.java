@@ -36,7 +36,7 @@ public class HideMessageAnimationListener implements Animation.AnimationListener
     public void onAnimationEnd(Animation animation) {
         // Detaching the root is what updateText checks through getParent(). The next update adds
         // the view again and replays the fade-in.
-        message.container.removeView(message.views.wrap);
+        message.container.removeView(message.views.root);
     }
 
     /**

@@ -41,7 +41,7 @@ public class ShowMessageAnimationListener implements Animation.AnimationListener
         message.hideAnimation.setStartTime(AnimationUtils.currentAnimationTimeMillis() + 750);
         // setAnimation keeps the preset start time; startAnimation would reset it and fade out at
         // once.
-        message.views.wrap.setAnimation(message.hideAnimation);
+        message.views.root.setAnimation(message.hideAnimation);
     }
 
     /**

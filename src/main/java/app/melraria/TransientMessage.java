@@ -109,7 +109,7 @@ public class TransientMessage {
                         Show the text and make the message fill its parent.
                      */
                     textView.setText(this.text);
-                    views.wrap.setLayoutParams(
+                    views.root.setLayoutParams(
                             new RelativeLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -149,16 +149,16 @@ public class TransientMessage {
     public void updateText(String text) {
         this.text = text;
         views.titleText.setText(text);
-        if (views.wrap.getParent() != null) {
+        if (views.root.getParent() != null) {
             // Already attached: the text changes in place without another fade-in, and the
             // fade-out is pushed to 750 ms from now. This extends the display on every update.
             hideAnimation.setStartTime(AnimationUtils.currentAnimationTimeMillis() + 750);
-            views.wrap.setAnimation(hideAnimation);
+            views.root.setAnimation(hideAnimation);
         } else {
             // Not attached: add the view and fade it in. The show listener then schedules the
             // fade-out.
-            container.addView(views.wrap);
-            views.wrap.startAnimation(showAnimation);
+            container.addView(views.root);
+            views.root.startAnimation(showAnimation);
         }
     }
 
