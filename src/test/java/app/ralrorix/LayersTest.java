@@ -92,7 +92,7 @@ public class LayersTest {
     public void tenthMoveShowsTheTwentyCoinsMessageWhichFadesAway() {
         MainActivity activity = Launch.main();
         moves(activity, 9);
-        View message = activity.adBanner.views.wrap;
+        View message = activity.adBanner.views.root;
         assertNull(message.getParent());
         SeekBar bar = activity.binding.seekBar;
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));

@@ -193,7 +193,7 @@ public class SelectionTest {
         back(activity);
         assertEquals("Went back: 2 selections in the history",
                 activity.adBanner.views.titleText.getText().toString());
-        assertNotNull(activity.adBanner.views.wrap.getParent());
+        assertNotNull(activity.adBanner.views.root.getParent());
         Launch.idle();
         assertEquals("Biceps brachii", title(activity));
         assertEquals(10, activity.binding.muscleView.getSelectedMuscle().meshId);
@@ -218,7 +218,7 @@ public class SelectionTest {
         boolean[] shown = {false, true, true, true, true, true, true};
         for (boolean expected : shown) {
             back(activity);
-            assertEquals(expected, activity.adBanner.views.wrap.getParent() != null);
+            assertEquals(expected, activity.adBanner.views.root.getParent() != null);
             Launch.idle();
         }
     }
