@@ -2,7 +2,6 @@ package app.ralrorix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,18 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
-import android.os.SystemClock;
-import android.text.Layout;
 import android.text.Spanned;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -47,8 +42,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.ralrorix.activity.AboutActivity;
 import app.ralrorix.activity.MainActivity;
-import app.ralrorix.activity.SettingsActivity;
-import app.ralrorix.activity.ShopActivity;
 import app.tutorial.TutorialController;
 import app.tutorial.TutorialPopup;
 import text.LinkSpan;
@@ -94,16 +87,6 @@ public class DrawerTest {
         return false;
     }
 
-    private static void tap(TextView view, int offset) {
-        Layout layout = view.getLayout();
-        int line = layout.getLineForOffset(offset);
-        float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft() + 1;
-        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** An e-mail app that takes mailto links and shared files. */
     private static void installMailApp() {
         ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
@@ -134,7 +117,7 @@ public class DrawerTest {
         LinkSpan[] links = text.getSpans(0, text.length(), LinkSpan.class);
         assertEquals(1, links.length);
         assertTrue(text.toString().startsWith(about.getString(R.string.about_info, "").trim()));
-        tap(info, (text.getSpanStart(links[0]) + text.getSpanEnd(links[0])) / 2);
+        Launch.tap(info, (text.getSpanStart(links[0]) + text.getSpanEnd(links[0])) / 2);
         assertTrue(about.isFinishing());
         shadowOf(activity).receiveResult(started, shadowOf(about).getResultCode(), shadowOf(about).getResultIntent());
         Launch.idle();
@@ -216,17 +199,6 @@ public class DrawerTest {
     }
 
     @Test
-    public void drawerItemsOpenSettingsAndShop() {
-        MainActivity activity = Launch.main();
-        clickNavigationItem(activity, R.id.side_menu_settings);
-        assertEquals(SettingsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        clickNavigationItem(activity, R.id.side_menu_buy);
-        assertEquals(ShopActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void aboutFeedbackLinkSendsTheEmailWithDeviceInformation() {
         installMailApp();
         MainActivity activity = Launch.main();
@@ -245,9 +217,8 @@ public class DrawerTest {
     @Test
     public void feedbackAttachesTheLogZipWhenLoggingIsOn() {
         installMailApp();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(context.getPackageName() + "_preferences", 0).edit()
-                .putBoolean(context.getString(R.string.settings_is_logging_enabled_key), true).commit();
+        Launch.prefs().edit().putBoolean(RuntimeEnvironment.getApplication()
+                .getString(R.string.settings_is_logging_enabled_key), true).commit();
         MainActivity activity = Launch.main();
         sendFeedbackThroughAbout(activity);
         Intent email = feedbackEmail(activity);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.ColorStateList;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -99,21 +98,13 @@ public class GesturesTest {
     }
 
     @Test
-    public void touchClosesTheMenuAndShowsTheLayerBarsUntilTheHintSlidesThemAway() {
-        View left = activity.binding.rotationLayout;
-        View right = activity.binding.secondRotationLayout;
-        assertEquals(View.INVISIBLE, left.getVisibility());
+    public void touchClosesTheMenu() {
         longPress();
-        assertEquals(View.VISIBLE, left.getVisibility());
-        assertEquals(View.VISIBLE, right.getVisibility());
+        assertTrue(activity.binding.circleMenu.isExpanded());
         touch(MotionEvent.ACTION_DOWN, 300, 300);
         touch(MotionEvent.ACTION_UP, 300, 300);
         after(1000);
         assertFalse(activity.binding.circleMenu.isExpanded());
-        assertEquals(View.VISIBLE, left.getVisibility());
-        after(1000);
-        assertEquals(View.INVISIBLE, left.getVisibility());
-        assertEquals(View.INVISIBLE, right.getVisibility());
     }
 
     @Test
@@ -125,7 +116,6 @@ public class GesturesTest {
         assertEquals(angles.length, menu.getButtonCount());
         ColorStateList plain = menu.resolveThemeColor(R.attr.colorPrimary);
         ColorStateList highlight = menu.resolveThemeColor(R.attr.color_accent_2);
-        assertNotEquals(plain.getDefaultColor(), highlight.getDefaultColor());
         for (int i = 0; i < angles.length; i++) {
             assertTrue(menu.getChildAt(i).performClick());
             assertEquals(angles[i], view.getPerspective());

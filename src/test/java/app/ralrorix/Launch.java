@@ -2,10 +2,17 @@ package app.ralrorix;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +24,6 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import app.ralrorix.activity.MainActivity;
-import app.ralrorix.view.MuscleView;
 
 /** Starts MainActivity as Android does, then gives the muscle view its surface as the window would. */
 public final class Launch {
@@ -26,9 +32,8 @@ public final class Launch {
 
     public static ActivityController<MainActivity> controller(boolean tutorialShown) {
         clearFileProviderRoots();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(context.getPackageName() + "_preferences", 0).edit()
-                .putBoolean(context.getString(R.string.has_tutorial_been_shown), tutorialShown).commit();
+        prefs().edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.has_tutorial_been_shown),
+                tutorialShown).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         surface(controller.get().binding.muscleView);
         return controller;
@@ -49,12 +54,37 @@ public final class Launch {
         return controller(true).get();
     }
 
-    public static void surface(MuscleView view) {
+    public static void surface(SurfaceView view) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         idle();
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The metadata sheet's title. */
+    public static String title(MainActivity activity) {
+        return activity.binding.contentBinding.title.getText().toString();
+    }
+
+    /** A finger down and up at (x, y) of the view. */
+    public static void tap(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Taps the text view on the character at the given offset. */
+    public static void tap(TextView view, int offset) {
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        tap(view, layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft() + 1,
+                (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop());
     }
 
     public static void idle() {

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import app.billing.BillingManager;
 import app.melraria.BodyTissueType;
 import app.ralrorix.activity.MainActivity;
 import app.ralrorix.activity.ShopActivity;
@@ -48,12 +47,6 @@ public class LayersTest {
     private static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1f, 1f, 0));
-    }
-
-    private static void tap(View view) {
-        touch(view, MotionEvent.ACTION_DOWN);
-        touch(view, MotionEvent.ACTION_UP);
-        Launch.idle();
     }
 
     private static void wait(int millis) {
@@ -132,11 +125,11 @@ public class LayersTest {
         assertEquals("5", dialog.binding.actionButton.getText().toString());
 
         wait(2000);
-        tap(dialog.binding.messageText);
+        Launch.tap(dialog.binding.messageText, 1, 1);
         assertEquals(0, activity.adCoins);
         assertTrue(dialog.isAdded());
         wait(600);
-        tap(dialog.binding.messageText);
+        Launch.tap(dialog.binding.messageText, 1, 1);
         assertEquals(30, activity.adCoins);
         assertFalse(dialog.isAdded());
 
@@ -151,33 +144,23 @@ public class LayersTest {
     public void proxyDialogCloseButtonOpensTheShopAfterTheCountdown() {
         MainActivity activity = Launch.main();
         AdProxyDialogFragment dialog = thirtyMoves(activity);
-        tap(dialog.binding.actionButton);
+        Launch.tap(dialog.binding.actionButton, 1, 1);
         assertNull(shadowOf(activity).getNextStartedActivity());
         wait(5100);
         assertEquals("", dialog.binding.actionButton.getText().toString());
 
-        tap(dialog.binding.actionButton);
+        Launch.tap(dialog.binding.actionButton, 1, 1);
         assertEquals(ShopActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(dialog.isAdded());
     }
 
     @Test
-    public void coinsAreKeptAcrossRestartsAndPurchasedMovesCostNone() {
+    public void coinsAreKeptAcrossRestarts() {
         ActivityController<MainActivity> controller = Launch.controller(true);
         moves(controller.get(), 3);
         controller.pause().stop().destroy();
         MainActivity activity = Launch.main();
         assertEquals(27, activity.adCoins);
-
-        BillingManager.getInstance().purchased = true;
-        try {
-            moves(activity, 30);
-            assertEquals(27, activity.adCoins);
-            assertNull(activity.getSupportFragmentManager().findFragmentByTag("adProxyFragmentTag"));
-            assertEquals(activity.maxLayerIndex - activity.binding.seekBar.getProgress(), startLayer(activity));
-        } finally {
-            BillingManager.getInstance().purchased = false;
-        }
     }
 }

@@ -48,8 +48,11 @@ public class QuizTest {
         return activity.quizFragment;
     }
 
-    /** Picks muscles, 5 questions and 3 answers and taps start; returns the ad proxy dialog shown. */
-    private static AdProxyDialogFragment tapStart(MainActivity activity, QuizFragment quiz) {
+    /** Picks the given options, muscles, 5 questions and 3 answers, taps start; returns the ad proxy dialog. */
+    private static AdProxyDialogFragment tapStart(MainActivity activity, QuizFragment quiz, int... options) {
+        for (int option : options) {
+            activity.findViewById(option).performClick();
+        }
         activity.findViewById(R.id.quiz_body_parts_muscles_radio_button).performClick();
         activity.findViewById(R.id.quiz_question_count_short_radio_button).performClick();
         activity.findViewById(R.id.quiz_answer_count_easy_radio_button).performClick();
@@ -59,9 +62,9 @@ public class QuizTest {
     }
 
     /** Starts a quiz by watching the proxy "ad" until its message can be tapped. */
-    private static QuizFragment startQuiz(MainActivity activity) {
+    private static QuizFragment startQuiz(MainActivity activity, int... options) {
         QuizFragment quiz = openQuiz(activity);
-        AdProxyDialogFragment ad = tapStart(activity, quiz);
+        AdProxyDialogFragment ad = tapStart(activity, quiz, options);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(ad.binding.messageText.isEnabled());
         ad.binding.messageText.performClick();
@@ -97,8 +100,7 @@ public class QuizTest {
         QuizFragment quiz = openQuiz(activity);
         assertEquals(View.VISIBLE, quiz.binding.footerBinding.table.getVisibility());
         assertEquals(View.GONE, quiz.binding.contentBinding.table.getVisibility());
-        assertEquals(activity.getString(R.string.quiz_title_start),
-                activity.binding.contentBinding.title.getText().toString());
+        assertEquals(activity.getString(R.string.quiz_title_start), Launch.title(activity));
     }
 
     @Test
@@ -114,8 +116,7 @@ public class QuizTest {
         assertTrue("a muscle is asked", asked >= 8 && asked < 20);
         assertNotNull(group.findViewWithTag(asked));
         assertEquals(asked, activity.binding.muscleView.getSelectedMuscle().meshId);
-        assertEquals(activity.getString(R.string.quiz_title_question),
-                activity.binding.contentBinding.title.getText().toString());
+        assertEquals(activity.getString(R.string.quiz_title_question), Launch.title(activity));
         assertTrue(activity.focusMenuItem.isVisible());
         assertFalse(activity.searchMenuItem.isVisible());
     }
@@ -123,12 +124,9 @@ public class QuizTest {
     @Test
     public void latinOptionNamesTheAnswersInLatin() {
         MainActivity activity = Launch.main();
-        QuizFragment quiz = openQuiz(activity);
-        activity.findViewById(R.id.quiz_body_part_name_latin_language_radio_button).performClick();
-        AdProxyDialogFragment ad = tapStart(activity, quiz);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        ad.binding.messageText.performClick();
+        QuizFragment quiz = startQuiz(activity, R.id.quiz_body_part_name_latin_language_radio_button);
         RadioGroup group = quiz.binding.contentBinding.radioGroup;
+        assertEquals(3, group.getChildCount());
         for (int i = 0; i < group.getChildCount(); i++) {
             RadioButton button = (RadioButton) group.getChildAt(i);
             int id = activity.getResources().getIdentifier("mesh_" + button.getTag() + "_latin_name",
@@ -195,8 +193,7 @@ public class QuizTest {
                 quiz.binding.headerBinding.titleText.getText().toString());
         assertEquals(0xff9e9e9e, centre(quiz.binding.headerBinding.imageView.getDrawable()));
         assertEquals(before.selectedMuscle, activity.binding.muscleView.getSelectedMuscle().meshId);
-        assertEquals(activity.getString(R.string.quiz_title_summary),
-                activity.binding.contentBinding.title.getText().toString());
+        assertEquals(activity.getString(R.string.quiz_title_summary), Launch.title(activity));
     }
 
     @Test
@@ -216,6 +213,10 @@ public class QuizTest {
         Bitmap png = BitmapFactory.decodeStream(new FileInputStream(new File(activity.getCacheDir(), "images/image.png")));
         assertEquals(quiz.binding.headerBinding.container.getWidth(), png.getWidth());
         assertTrue(png.getWidth() > 0);
+        Bitmap logo = BitmapFactory.decodeResource(activity.getResources(), R.drawable.app_logo_foreground);
+        int size = Math.min(png.getHeight(), 120);
+        assertEquals(logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2),
+                png.getPixel(png.getWidth() - 10 - size / 2, 10 + size / 2));
     }
 
     @Test
@@ -231,8 +232,7 @@ public class QuizTest {
         assertEquals(GameState.CHOOSING, quiz.viewModel.state);
         assertEquals(View.VISIBLE, quiz.binding.footerBinding.table.getVisibility());
         assertEquals(View.GONE, quiz.binding.headerBinding.table.getVisibility());
-        assertEquals(activity.getString(R.string.quiz_title_start),
-                activity.binding.contentBinding.title.getText().toString());
+        assertEquals(activity.getString(R.string.quiz_title_start), Launch.title(activity));
     }
 
     @Test
@@ -270,8 +270,7 @@ public class QuizTest {
         assertFalse(quiz.isAdded());
         assertTrue(activity.metadataFragment.isAdded());
         assertTrue(activity.binding.muscleView.getState().selectable);
-        assertEquals(activity.getString(R.string.metadata_no_selection_title),
-                activity.binding.contentBinding.title.getText().toString());
+        assertEquals(activity.getString(R.string.metadata_no_selection_title), Launch.title(activity));
     }
 
     @Test
@@ -293,8 +292,7 @@ public class QuizTest {
                 .findViewById(restored.binding.contentBinding.radioGroup.getCheckedRadioButtonId());
         assertEquals(restored.wrongColor, color(wrong));
         assertEquals(View.VISIBLE, restored.binding.contentBinding.thirdButton.getVisibility());
-        assertEquals(controller.get().getString(R.string.quiz_title_question),
-                controller.get().binding.contentBinding.title.getText().toString());
+        assertEquals(controller.get().getString(R.string.quiz_title_question), Launch.title(controller.get()));
     }
 
     private static int centre(Drawable drawable) {

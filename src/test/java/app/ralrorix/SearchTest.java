@@ -76,7 +76,7 @@ public class SearchTest {
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
         Launch.idle();
         assertEquals(13, activity.binding.muscleView.getSelectedMuscle().meshId);
-        assertEquals("Gastrocnemius", activity.binding.contentBinding.title.getText().toString());
+        assertEquals("Gastrocnemius", Launch.title(activity));
     }
 
     @Test

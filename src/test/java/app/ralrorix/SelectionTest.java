@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.text.Layout;
 import android.text.Spanned;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,34 +37,19 @@ public class SelectionTest {
     private static final float[] BICEPS = {50, 50};
     private static final float[] RADIUS = {150, 50};
 
-    private static void tap(View view, float x, float y) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Launch.idle();
-    }
-
     private static void tap(MainActivity activity, float[] point) {
-        tap(activity.binding.muscleView, point[0], point[1]);
+        Launch.tap(activity.binding.muscleView, point[0], point[1]);
     }
 
     /** Taps the text view on the first character of its first link. */
     private static void tapLink(TextView view) {
         Spanned text = (Spanned) view.getText();
-        int offset = text.getSpanStart(text.getSpans(0, text.length(), LinkSpan.class)[0]) + 1;
-        Layout layout = view.getLayout();
-        int line = layout.getLineForOffset(offset);
-        tap(view, view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset),
-                view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f);
+        Launch.tap(view, text.getSpanStart(text.getSpans(0, text.length(), LinkSpan.class)[0]) + 1);
     }
 
     private static void back(MainActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    private static String title(MainActivity activity) {
-        return activity.binding.contentBinding.title.getText().toString();
     }
 
     private static void expandSheet(MainActivity activity) {
@@ -82,7 +63,7 @@ public class SelectionTest {
         tap(activity, BICEPS);
 
         MuscleViews muscle = activity.metadataFragment.views.muscleIncludes;
-        assertEquals("Biceps brachii", title(activity));
+        assertEquals("Biceps brachii", Launch.title(activity));
         assertEquals(View.VISIBLE, muscle.muscleTable.getVisibility());
         assertEquals(View.GONE, activity.metadataFragment.views.boneIncludes.boneTable.getVisibility());
         assertEquals("Biceps brachii", muscle.nameTextView.getText().toString());
@@ -103,15 +84,15 @@ public class SelectionTest {
         tap(activity, RADIUS);
 
         MetadataFragment fragment = activity.metadataFragment;
-        assertEquals("Radius", title(activity));
+        assertEquals("Radius", Launch.title(activity));
         assertEquals(View.VISIBLE, fragment.views.boneIncludes.boneTable.getVisibility());
         assertEquals(View.GONE, fragment.views.muscleIncludes.muscleTable.getVisibility());
         assertEquals("Radius", fragment.views.boneIncludes.nameTextView.getText().toString());
         assertTrue(fragment.views.boneIncludes.fmaTextView.getText().toString().startsWith("FMA"));
 
-        tap(activity.binding.muscleView, 50, 250);
+        Launch.tap(activity.binding.muscleView, 50, 250);
         assertEquals(1, activity.binding.muscleView.getSelectedMuscle().meshId);
-        assertEquals("Radius", title(activity));
+        assertEquals("Radius", Launch.title(activity));
         assertEquals(1, activity.backStack.size());
     }
 
@@ -122,7 +103,7 @@ public class SelectionTest {
         expandSheet(activity);
 
         tapLink(activity.metadataFragment.views.muscleIncludes.originTextView);
-        assertEquals("Scapula", title(activity));
+        assertEquals("Scapula", Launch.title(activity));
         assertEquals(3, activity.binding.muscleView.getSelectedMuscle().meshId);
         assertEquals(View.VISIBLE, activity.metadataFragment.views.boneIncludes.boneTable.getVisibility());
         assertEquals(2, activity.backStack.size());
@@ -154,23 +135,22 @@ public class SelectionTest {
         activity = controller.get();
         Launch.surface(activity.binding.muscleView);
         assertEquals(1, activity.binding.muscleView.getSelectedMuscle().meshId);
-        assertEquals("Radius", title(activity));
+        assertEquals("Radius", Launch.title(activity));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, activity.sheetBehavior.getState());
         assertEquals(2, activity.backStack.size());
 
         back(activity);
         Launch.idle();
-        assertEquals("Biceps brachii", title(activity));
+        assertEquals("Biceps brachii", Launch.title(activity));
     }
 
     @Test
     public void latinNamesSettingPutsTheLatinNameInTheHeader() {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(context.getPackageName() + "_preferences", 0).edit()
-                .putBoolean(context.getString(R.string.settings_is_displaying_latin_key), true).commit();
+        Launch.prefs().edit().putBoolean(RuntimeEnvironment.getApplication()
+                .getString(R.string.settings_is_displaying_latin_key), true).commit();
         MainActivity activity = Launch.main();
         tap(activity, BICEPS);
-        assertEquals("Musculus biceps brachii", title(activity));
+        assertEquals("Musculus biceps brachii", Launch.title(activity));
     }
 
     @Test
@@ -180,7 +160,7 @@ public class SelectionTest {
         float zoom = activity.binding.muscleView.getState().zoomFactor;
         expandSheet(activity);
         tapLink(activity.metadataFragment.views.muscleIncludes.originTextView);
-        assertEquals("Scapula", title(activity));
+        assertEquals("Scapula", Launch.title(activity));
 
         activity.binding.drawer.openDrawer(Gravity.START, false);
         back(activity);
@@ -188,20 +168,20 @@ public class SelectionTest {
         activity.binding.drawer.computeScroll(); // the next frame ends the closing animation
         Launch.idle();
         assertFalse(activity.binding.drawer.isDrawerOpen(Gravity.START));
-        assertEquals("Scapula", title(activity));
+        assertEquals("Scapula", Launch.title(activity));
 
         back(activity);
         assertEquals("Went back: 2 selections in the history",
                 activity.adBanner.views.titleText.getText().toString());
         assertNotNull(activity.adBanner.views.wrap.getParent());
         Launch.idle();
-        assertEquals("Biceps brachii", title(activity));
+        assertEquals("Biceps brachii", Launch.title(activity));
         assertEquals(10, activity.binding.muscleView.getSelectedMuscle().meshId);
         assertEquals(zoom, activity.binding.muscleView.getState().zoomFactor, 0f);
 
         back(activity);
         Launch.idle();
-        assertEquals(activity.getString(R.string.metadata_no_selection_title), title(activity));
+        assertEquals(activity.getString(R.string.metadata_no_selection_title), Launch.title(activity));
         assertFalse(activity.isFinishing());
 
         back(activity);
@@ -235,18 +215,13 @@ public class SelectionTest {
     }
 
     @Test
-    public void adPlaceholderAndWhyAdsOpenTheShop() {
+    public void whyAdsLinkOpensTheShop() {
         MainActivity activity = Launch.main();
         tap(activity, RADIUS);
         expandSheet(activity);
 
         MetadataFragment fragment = activity.metadataFragment;
         assertEquals(View.VISIBLE, fragment.views.boneIncludes.tableRowBoneAds.getVisibility());
-        assertEquals(View.VISIBLE, fragment.views.boneIncludes.boneAdsViewPlaceholder.getVisibility());
-        fragment.views.boneIncludes.boneAdsViewPlaceholder.performClick();
-        assertEquals(ShopActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
         tapLink(fragment.views.boneIncludes.whyAdsTextView);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -21,7 +20,6 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -45,10 +43,6 @@ import app.ralrorix.view.MuscleView;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int STORED = Color.rgb(10, 120, 200);
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
 
     /** Opens the settings from the drawer of a running MainActivity. */
     private static SettingsActivity openSettings(MainActivity main) {
@@ -95,12 +89,7 @@ public class SettingsTest {
         started = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(ColorCubeActivity.class.getName(), started.intent.getComponent().getClassName());
         ColorCubeActivity picker = Robolectric.buildActivity(ColorCubeActivity.class, started.intent).setup().get();
-        ColorCubeView cube = picker.colorViews.colorCubeView;
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(cube).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        Launch.idle();
+        Launch.surface(picker.colorViews.colorCubeView);
         return picker;
     }
 
@@ -124,7 +113,7 @@ public class SettingsTest {
 
     @Test
     public void muscleColourPickerOpensWithStoredColourAndReturnsTheRedBarsChange() {
-        prefs().edit().putInt(RuntimeEnvironment.getApplication().getString(R.string.settings_muscle_color_key), STORED).commit();
+        Launch.prefs().edit().putInt(RuntimeEnvironment.getApplication().getString(R.string.settings_muscle_color_key), STORED).commit();
         SettingsActivity settings = openSettings(Launch.main());
         ColorCubeActivity picker = openPicker(settings);
         assertEquals(STORED, picker.colorViews.colorCubeView.getColor());
@@ -149,7 +138,7 @@ public class SettingsTest {
         assertEquals(chosen, fragment(settings).muscleColorPreference.color);
         View preview = row(settings, R.string.settings_muscle_color_key).findViewById(R.id.color_preview_view);
         assertEquals(chosen, ((ColorDrawable) preview.getBackground()).getColor());
-        assertEquals(chosen, prefs().getInt(settings.getString(R.string.settings_muscle_color_key), 0));
+        assertEquals(chosen, Launch.prefs().getInt(settings.getString(R.string.settings_muscle_color_key), 0));
         tap(settings, R.string.settings_muscle_color_key);
         assertEquals(chosen, shadowOf(settings).getNextStartedActivityForResult().intent
                 .getIntExtra(settings.getString(R.string.intent_data_color), 0));
@@ -157,7 +146,7 @@ public class SettingsTest {
 
     @Test
     public void cubeMarkerAndPickerDragsKeepControlsInStepAndDoubleTapTurnsTheCube() {
-        prefs().edit().putInt(RuntimeEnvironment.getApplication().getString(R.string.settings_muscle_color_key), STORED).commit();
+        Launch.prefs().edit().putInt(RuntimeEnvironment.getApplication().getString(R.string.settings_muscle_color_key), STORED).commit();
         ColorCubeActivity picker = openPicker(openSettings(Launch.main()));
         ColorCubeView cube = picker.colorViews.colorCubeView;
         float d = cube.density;
@@ -187,7 +176,7 @@ public class SettingsTest {
     @Test
     public void defaultMenuShowsTheDefaultAndBackLeavesTheStoredColour() {
         String key = RuntimeEnvironment.getApplication().getString(R.string.settings_muscle_color_key);
-        prefs().edit().putInt(key, STORED).commit();
+        Launch.prefs().edit().putInt(key, STORED).commit();
         SettingsActivity settings = openSettings(Launch.main());
         ColorCubeActivity picker = openPicker(settings);
         ((Toolbar) picker.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_default_color, 0);
@@ -201,20 +190,20 @@ public class SettingsTest {
         Launch.idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         assertEquals(STORED, fragment(settings).muscleColorPreference.color);
-        assertEquals(STORED, prefs().getInt(key, 0));
+        assertEquals(STORED, Launch.prefs().getInt(key, 0));
     }
 
     @Test
     public void resetColoursRestoresDefaultsAfterConfirming() {
         String key = RuntimeEnvironment.getApplication().getString(R.string.settings_bone_color_key);
-        prefs().edit().putInt(key, STORED).commit();
+        Launch.prefs().edit().putInt(key, STORED).commit();
         SettingsActivity settings = openSettings(Launch.main());
         assertEquals(STORED, fragment(settings).boneColorPreference.color);
 
         tap(settings, R.string.settings_reset_colors_key);
         confirm();
 
-        assertEquals(MuscleView.getDefaultBoneColor(), prefs().getInt(key, 0));
+        assertEquals(MuscleView.getDefaultBoneColor(), Launch.prefs().getInt(key, 0));
         assertEquals(MuscleView.getDefaultBoneColor(), fragment(settings).boneColorPreference.color);
     }
 
@@ -225,7 +214,7 @@ public class SettingsTest {
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         list.getListView().performItemClick(null, 1, 1);
         Launch.idle();
-        assertEquals("0", prefs().getString(settings.getString(R.string.settings_theme_key), "0"));
+        assertEquals("0", Launch.prefs().getString(settings.getString(R.string.settings_theme_key), "0"));
         confirm();
 
         assertTrue(settings.isFinishing());
@@ -245,8 +234,8 @@ public class SettingsTest {
         Launch.idle();
         confirm();
 
-        assertEquals("en", prefs().getString(settings.getString(R.string.settings_language_key), ""));
-        assertTrue(prefs().getBoolean(settings.getString(R.string.reload_search_strings_key), false));
+        assertEquals("en", Launch.prefs().getString(settings.getString(R.string.settings_language_key), ""));
+        assertTrue(Launch.prefs().getBoolean(settings.getString(R.string.reload_search_strings_key), false));
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -264,7 +253,7 @@ public class SettingsTest {
         }
         tap(settings, R.string.settings_is_playing_sounds_key);
         tap(settings, R.string.settings_is_displaying_latin_key);
-        prefs().edit().putInt(settings.getString(R.string.settings_selection_color_key), STORED).commit();
+        Launch.prefs().edit().putInt(settings.getString(R.string.settings_selection_color_key), STORED).commit();
         settings.onBackPressed();
 
         main.restart().start().resume();

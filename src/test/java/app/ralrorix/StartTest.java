@@ -1,8 +1,10 @@
 package app.ralrorix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,13 +29,12 @@ public class StartTest {
     public void firstScreenShowsToolbarDrawerBodyAndSheet() throws Exception {
         MainActivity activity = Launch.main();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        assertNotNull(menu.findItem(R.id.menu_search));
-        assertNotNull(menu.findItem(R.id.menu_quiz));
-        assertNotNull(menu.findItem(R.id.menu_focus));
+        assertTrue(menu.findItem(R.id.menu_search).isVisible());
+        assertTrue(menu.findItem(R.id.menu_quiz).isVisible());
+        assertFalse(menu.findItem(R.id.menu_focus).isVisible());
         assertNotNull(activity.binding.drawer.findViewById(R.id.navigation_view));
         assertNotEquals(0L, activity.binding.muscleView.nativePeer);
-        assertEquals(activity.getString(R.string.metadata_no_selection_title),
-                activity.binding.contentBinding.title.getText().toString());
+        assertEquals(activity.getString(R.string.metadata_no_selection_title), Launch.title(activity));
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
