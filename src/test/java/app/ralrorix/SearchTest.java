@@ -31,7 +31,14 @@ public class SearchTest {
     private SearchView searchView;
 
     private void openSearch() throws InterruptedException {
+        openSearch(false);
+    }
+
+    private void openSearch(boolean onQuizStartScreen) throws InterruptedException {
         activity = Launch.main();
+        if (onQuizStartScreen) {
+            ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_quiz, 0);
+        }
         // MeshLoadTask runs on the loader's executor and posts ApplyResultsTask to the main looper.
         for (int i = 0; i < 100 && MeshManager.loadedItems.isEmpty(); i++) {
             Thread.sleep(50);
@@ -72,11 +79,25 @@ public class SearchTest {
         // A later search still sees the whole loaded list.
         assertEquals(1, type("CNEMI").getCount());
 
+        pickFirst();
+        assertEquals(13, activity.binding.muscleView.getSelectedMuscle().meshId);
+        assertEquals("Gastrocnemius", Launch.title(activity));
+    }
+
+    private void pickFirst() {
         AutoCompleteTextView field = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
         Launch.idle();
-        assertEquals(13, activity.binding.muscleView.getSelectedMuscle().meshId);
-        assertEquals("Gastrocnemius", Launch.title(activity));
+    }
+
+    @Test
+    public void pickingOnTheQuizStartScreenSelectsTheMeshAndLeavingTheQuizShowsIt() throws Exception {
+        openSearch(true);
+        assertEquals(1, type("ulna").getCount());
+        pickFirst();
+        assertEquals(2, activity.binding.muscleView.getSelectedMuscle().meshId);
+        activity.onBackPressed();
+        assertEquals("Ulna", Launch.title(activity));
     }
 
     @Test

@@ -1143,7 +1143,9 @@ public class MainActivity extends BaseThemedActivity
     public final void selectMuscleById(int muscleId) {
         MuscleSelection muscle = MuscleSelection.fromMeshId(muscleId);
         focusMuscle(muscle);
-        metadataFragment.showMetadata(muscle);
+        if (isMetadataShown) {
+            metadataFragment.showMetadata(muscle);
+        }
         // The state is pushed after focusing, so the entry holds the result. A back press pops it
         // and shows the entry below it.
         backStack.push(binding.muscleView.getState());
