@@ -64,6 +64,10 @@ public class LayersTest {
         touch(activity.binding.muscleView, MotionEvent.ACTION_DOWN);
         assertEquals(View.VISIBLE, activity.binding.rotationLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.binding.secondRotationLayout.getVisibility());
+        // A later layout keeps the rotated bar as tall as its layout is wide.
+        activity.binding.seekBar.requestLayout();
+        Launch.idle();
+        assertEquals(activity.binding.rotationLayout.getWidth(), activity.binding.seekBar.getHeight());
 
         move(activity.binding.seekBar, true);
         assertEquals(1, startLayer(activity));

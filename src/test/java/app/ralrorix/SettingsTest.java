@@ -1,5 +1,6 @@
 package app.ralrorix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -171,6 +172,26 @@ public class SettingsTest {
             cube.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, centre, centre, 0));
         }
         assertEquals(app.melraria.ViewAngle.FRONT, cube.getPerspective());
+    }
+
+    @Test
+    public void aDragBeforeTheCubeHasItsSurfaceLeavesTheColour() {
+        Launch.prefs().edit().putInt(RuntimeEnvironment.getApplication().getString(R.string.settings_muscle_color_key), STORED).commit();
+        SettingsActivity settings = openSettings(Launch.main());
+        tap(settings, R.string.settings_muscle_color_key);
+        Intent intent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        ColorCubeActivity picker = Robolectric.buildActivity(ColorCubeActivity.class, intent).setup().get();
+        drag(picker.colorViews.colorCubeView, 50, 50, 150, 50, 100);
+        assertEquals(10, picker.colorViews.redPicker.getValue());
+    }
+
+    @Test
+    public void aPickerWithFewValuesWrapsItsRowsWithinThem() {
+        app.ralrorix.view.NumberPicker picker = new app.ralrorix.view.NumberPicker(RuntimeEnvironment.getApplication(), null);
+        picker.setMaximumValue(2);
+        assertArrayEquals(new int[] {0, 1, 2, 0, 1, 2, 0}, picker.displayedValues);
+        picker.setMinimumValue(2);
+        assertArrayEquals(new int[] {2, 2, 2, 2, 2, 2, 2}, picker.displayedValues);
     }
 
     @Test

@@ -660,6 +660,11 @@ public class ColorCubeView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void onMove(MoveDetector detector, float dx, float dy, float delta) {
 
+        // Without a native peer the drag is ignored.
+        if (nativePeer == 0) {
+
+            return;
+        }
         // Vertical motion is negated for the marker. Both axes are negated for rotation.
         if (markerTouched) {
 

@@ -111,17 +111,19 @@ public class NumberPicker extends View {
   }
 
   /**
-   * Both paints are shared by every NumberPicker. Each constructor overwrites their colour, size
-   * and stroke.
+   * Each NumberPicker has its own paints. Its constructor sets their colour, size and stroke.
    */
-  public static final Paint textPaint;
+  public final Paint textPaint;
 
-  public static final Paint linePaint;
+  public final Paint linePaint;
 
   public static final DecelerateInterpolator DECELERATE_INTERPOLATOR;
 
   static {
     DECELERATE_INTERPOLATOR = new DecelerateInterpolator(2.5f);
+  }
+
+  {
     // text
     textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     textPaint.setTextAlign(Paint.Align.CENTER);
@@ -532,9 +534,9 @@ public class NumberPicker extends View {
    */
   public final int wrapValue(int value) {
     if (value > maximumValue) {
-      return minimumValue + (value - maximumValue) % (maximumValue - minimumValue) - 1;
+      return minimumValue + (value - maximumValue - 1) % (maximumValue - minimumValue + 1);
     } else if (value < minimumValue) {
-      return maximumValue - (minimumValue - value) % (maximumValue - minimumValue) + 1;
+      return maximumValue - (minimumValue - value - 1) % (maximumValue - minimumValue + 1);
     }
     return value;
   }

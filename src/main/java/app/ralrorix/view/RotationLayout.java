@@ -38,7 +38,7 @@ public class RotationLayout extends FrameLayout {
                 MeasureSpec.makeMeasureSpec(paddedWidth, MeasureSpec.EXACTLY));
             ViewGroup.LayoutParams params = child.getLayoutParams();
             params.width = Math.max(0, getHeight() - getPaddingTop() - getPaddingBottom());
-            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            params.height = paddedWidth;
             child.setLayoutParams(params);
             // With the pivot at the top-left, a 90° turn swings the child left of the origin, so
             // it is shifted right by its height. A 270° turn swings it above the origin, so it is
