@@ -57,9 +57,9 @@ public class ThumbLayoutListener implements View.OnLayoutChangeListener {
                 "translationY",
                 x, y, x);
         progress.setInterpolator(new LinearInterpolator());
-        // This runs on every layout change of the observed view, and each run hands a new animator
-        // to the sequence.
+        // Only the first layout hands its animator to the sequence; later layouts add none.
         tutorial.sequence.play(progress);
+        v.removeOnLayoutChangeListener(this);
         // The loop starts with its first animator; its listener restarts it from then on.
         if (!tutorial.sequence.isStarted()) {
             tutorial.sequence.start();

@@ -52,8 +52,8 @@ public class TutorialPopup extends PopupWindow {
                     Direct the view pager to the next adjacent page, or dismiss
                     the popup otherwise.
                  */
-                int count = views.viewPager.getChildCount();
-                if (views.viewPager.getCurrentItem() < count) {
+                int count = views.viewPager.getAdapter().getCount();
+                if (views.viewPager.getCurrentItem() < count - 1) {
                     views.viewPager.setCurrentItem(
                             views.viewPager.getCurrentItem() + 1
                     );

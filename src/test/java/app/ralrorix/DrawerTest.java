@@ -16,8 +16,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -145,6 +147,10 @@ public class DrawerTest {
         assertSame(pages.labelAnimation, pages.contentViews.imageView.getDrawable());
         assertTrue(pages.labelAnimation.isRunning());
         assertTrue(pages.sliderViews.seekBar.getProgress() > 0);
+        // A later layout of the slider page leaves its one image animation in the loop.
+        pages.sliderViews.rotationLayout.requestLayout();
+        drawAndWait(popup.getContentView(), 100);
+        assertEquals(1, pages.sequence.getChildAnimations().size());
 
         for (int page = 1; page < 3; page++) {
             popup.views.button.performClick();
@@ -166,6 +172,24 @@ public class DrawerTest {
         Launch.idle();
         assertFalse(popup.isShowing());
         assertNull(popup.controller);
+    }
+
+    @Test
+    public void gotItRightAfterASwipeToTheLastPageCloses() {
+        Launch.controller(false);
+        Launch.idle();
+        TutorialPopup popup = latestPopup();
+        popup.views.button.performClick();
+        drawAndWait(popup.getContentView(), 1000);
+        View pager = popup.views.viewPager;
+        float y = pager.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pager.getWidth() - 10f, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10f, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10f, y, 0));
+        assertEquals(2, popup.views.viewPager.getCurrentItem());
+        popup.views.button.performClick();
+        assertFalse(popup.isShowing());
     }
 
     @Test
