@@ -107,6 +107,11 @@ public class MeshSearchAdapter extends SimpleCursorAdapter {
         highlightMatch(nameView, nameView.getText().toString(), query, false);
         highlightMatch(latinView, latinView.getText().toString(), query, false);
 
+        // A freshly inflated row is not measured yet, so it is measured at the list's width first.
+        if (latinView.getMeasuredWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        }
         // maxTextWidth only grows. It holds the widest latin text area, without padding, seen
         // across rows.
         maxTextWidth = Math.max(maxTextWidth,
@@ -179,7 +184,7 @@ public class MeshSearchAdapter extends SimpleCursorAdapter {
                             // Example with description "abcdefg" and query "de": the candidates
                             // are …cdef…, …bcdefg…, …abcdefg, then abcdefg. The last candidate
                             // that fitted is used.
-                            while (measurement <= maxWidth) {
+                            while (measurement <= maxWidth && !(beforeThisFlag && afterThisFlag)) {
                                 String afterThis = expanded;
 
                                 // Each flag marks that an edge of the description was reached.
@@ -230,7 +235,8 @@ public class MeshSearchAdapter extends SimpleCursorAdapter {
 
                                 measurement = p2.measureText(buffer.toString());
                             }
-                            description = previousString;
+                            // The whole description is used when it fits.
+                            description = (measurement <= maxWidth) ? buffer.toString() : previousString;
                         }
                     }
                 } else {

@@ -106,7 +106,10 @@ public class SearchTest {
         CursorAdapter adapter = type("glenoid");
         assertEquals(1, adapter.getCount());
         FrameLayout parent = new FrameLayout(activity);
+        parent.layout(0, 0, 400, 800);
+        // A fresh row, not measured yet, is ellipsized at the list's width.
         View row = adapter.getView(0, null, parent);
+        String fresh = ((TextView) row.findViewById(android.R.id.text2)).getText().toString();
         row.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // A recycled, measured row gives the adapter its text width.
@@ -116,6 +119,7 @@ public class SearchTest {
         assertTrue(shown, shown.startsWith("\u2026"));
         assertTrue(shown, shown.contains("glenoid"));
         assertFalse(shown, shown.contains("Medially"));
+        assertEquals(shown, fresh);
         assertEquals(shown.indexOf("glenoid"), boldStart(text));
     }
 }
