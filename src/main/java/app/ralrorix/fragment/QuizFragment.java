@@ -1063,10 +1063,10 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
         // icon.
         if (isTrial) {
             Drawable clapper = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_clapper);
-            binding.footerBinding.submitButton.setCompoundDrawablesWithIntrinsicBounds(null, null, clapper, null);
 
             clapper = androidx.core.graphics.drawable.DrawableCompat.wrap(clapper);
             androidx.core.graphics.drawable.DrawableCompat.setTint(clapper, textColor);
+            binding.footerBinding.submitButton.setCompoundDrawablesWithIntrinsicBounds(null, null, clapper, null);
         } else {
 
             binding.footerBinding.submitButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
