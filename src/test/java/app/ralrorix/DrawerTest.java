@@ -48,7 +48,7 @@ import app.tutorial.TutorialController;
 import app.tutorial.TutorialPopup;
 import text.LinkSpan;
 
-/** Issue 9: the drawer and its items, about and the feedback e-mail, the tutorial popup. */
+/** The drawer and its items, about and the feedback e-mail, the tutorial popup. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -24,7 +24,7 @@ import app.ralrorix.activity.MainActivity;
 import app.ralrorix.view.CircleMenuView;
 import app.ralrorix.view.MuscleView;
 
-/** Jobs 7 and 8: gestures on the muscle view and the perspective circle menu. */
+/** Gestures on the muscle view and the perspective circle menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GesturesTest {
     private MainActivity activity;

@@ -26,7 +26,7 @@ import app.ralrorix.activity.MainActivity;
 import app.ralrorix.activity.ShopActivity;
 import app.ralrorix.fragment.AdProxyDialogFragment;
 
-/** Jobs 9, 10, 17 and 18: layer seek bars, ad coins, the ad proxy dialog, the transient message. */
+/** Layer seek bars, ad coins, the ad proxy dialog, the transient message. */
 @RunWith(RobolectricTestRunner.class)
 public class LayersTest {
 

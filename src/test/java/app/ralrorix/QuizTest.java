@@ -38,7 +38,7 @@ import app.ralrorix.fragment.AdProxyDialogFragment;
 import app.ralrorix.fragment.QuizFragment;
 import game.GameState;
 
-/** Job 12: the quiz, played from MainActivity's quiz item. */
+/** The quiz, played from MainActivity's quiz item. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.ralrorix.activity.MainActivity;
 import search.MeshManager;
 
-/** Job 11: the toolbar's search view lists the matching meshes; picking one selects it. */
+/** The toolbar's search view lists the matching meshes; picking one selects it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private MainActivity activity;

@@ -30,7 +30,7 @@ import app.ralrorix.activity.ShopActivity;
 import app.ralrorix.fragment.MetadataFragment;
 import text.LinkSpan;
 
-/** Jobs 3-6: select a mesh by tap, read it in the metadata sheet, toggle the sheet, step back. */
+/** Select a mesh by tap, read it in the metadata sheet, toggle the sheet, step back. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionTest {
     // Cells of the native stand-in's grid: biceps brachii (10) over the humerus, the radius (1).

@@ -40,7 +40,7 @@ import app.ralrorix.fragment.ColorSettingsFragment;
 import app.ralrorix.view.ColorCubeView;
 import app.ralrorix.view.MuscleView;
 
-/** Jobs 13 and 14: the settings screen, the colour picker, theme and language. */
+/** The settings screen, the colour picker, theme and language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int STORED = Color.rgb(10, 120, 200);

@@ -29,7 +29,7 @@ import app.billing.BillingManager;
 import app.ralrorix.activity.MainActivity;
 import app.ralrorix.activity.ShopActivity;
 
-/** Job 16: the shop, its price, the purchase flow, store errors and the signature check. */
+/** The shop, its price, the purchase flow, store errors and the signature check. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     /** The stand-in store keeps its purchases in a static list: leave none behind. */

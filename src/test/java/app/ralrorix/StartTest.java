@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 
 import app.ralrorix.activity.MainActivity;
 
-/** Job 1, and the start command: launches MainActivity and saves its first screen as a PNG. */
+/** Launches MainActivity and saves its first screen as a PNG. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
