@@ -35,11 +35,11 @@ public class Quiz {
     /**
      * The Quiz constructor
      */
-    public Quiz(int hitcount, int playerCount, int correctAnswers) {
+    public Quiz(int firstTissue, int lastTissue, int answerCount) {
 
         // The handle stays valid until it is passed to deleteNativePeer. generateQuestion takes
         // the same handle.
-        nativePeer = createNativePeer(hitcount, playerCount, correctAnswers);
+        nativePeer = createNativePeer(firstTissue, lastTissue, answerCount);
     }
 
     /**
@@ -54,7 +54,7 @@ public class Quiz {
      * Creates the Quiz in memory
      * @return The handle of the native peer
      */
-    public static native long createNativePeer(int hitcount, int playerCount, int correctAnswers);
+    public static native long createNativePeer(int firstTissue, int lastTissue, int answerCount);
 
     /**
      *
