@@ -17,7 +17,7 @@ public class WatermarkDrawer {
     /**
      * Tag naming this class.
      */
-    public static final String TAG = "d.a.k.a";
+    public static final String TAG = "WatermarkDrawer";
 
     /**
      * Maximum height of the watermark, in pixels.
