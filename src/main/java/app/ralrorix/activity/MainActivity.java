@@ -157,8 +157,8 @@ public class MainActivity extends BaseThemedActivity
     public final SearchView.OnQueryTextListener searchQueryListener;
     public final SearchView.OnSuggestionListener searchSuggestionListener;
     public final MenuItem.OnActionExpandListener searchExpandListener;
-    public final InterstitialAdLoadCallback interstitialListener;
-    public final FullScreenContentCallback interstitialLoadCallback;
+    public final InterstitialAdLoadCallback interstitialLoadCallback;
+    public final FullScreenContentCallback interstitialShowCallback;
     public Bundle restoredState;
     public DrawerViews binding;
     public boolean isSeekBarTouched;
@@ -386,7 +386,7 @@ public class MainActivity extends BaseThemedActivity
                 return true;
             }
         };
-        interstitialListener = new InterstitialAdLoadCallback() {
+        interstitialLoadCallback = new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // A failed load is only recorded here. handleSeekBarAd retries the next time the
@@ -398,10 +398,10 @@ public class MainActivity extends BaseThemedActivity
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 // Hold a reference to the ad so that we can show it later.
                 MainActivity.this.interstitialAd = interstitialAd;
-                interstitialAd.setFullScreenContentCallback(interstitialLoadCallback);
+                interstitialAd.setFullScreenContentCallback(interstitialShowCallback);
             }
         };
-        interstitialLoadCallback = new FullScreenContentCallback() {
+        interstitialShowCallback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 // Preload the next interstitial ad.
@@ -1440,7 +1440,7 @@ public class MainActivity extends BaseThemedActivity
     }
 
     public final void loadInterstitialAd() {
-        InterstitialAd.load(this, adUnitId, adRequest, interstitialListener);
+        InterstitialAd.load(this, adUnitId, adRequest, interstitialLoadCallback);
     }
 
     @Override
