@@ -25,11 +25,11 @@ public final class ColorPickerViews {
 
     public final NumberPicker bluePicker;
 
-    public final AppCompatSeekBar firstSeekBar;
+    public final AppCompatSeekBar blueSeekBar;
 
-    public final AppCompatSeekBar secondSeekBar;
+    public final AppCompatSeekBar greenSeekBar;
 
-    public final AppCompatSeekBar thirdSeekBar;
+    public final AppCompatSeekBar redSeekBar;
 
     public final View divider;
 
@@ -44,8 +44,8 @@ public final class ColorPickerViews {
                             View color, LinearLayout colorHorz,
                             LinearLayout fragment, CoordinatorLayout frame,
                             NumberPicker red, NumberPicker green,
-                            NumberPicker blue, AppCompatSeekBar edge,
-                            AppCompatSeekBar fill, AppCompatSeekBar crosshair,
+                            NumberPicker blue, AppCompatSeekBar blueSeekBar,
+                            AppCompatSeekBar greenSeekBar, AppCompatSeekBar redSeekBar,
                             View divide, Toolbar toolbar
     ) {
         this.rootView = rootView;
@@ -55,9 +55,9 @@ public final class ColorPickerViews {
         this.redPicker = red;
         this.greenPicker = green;
         this.bluePicker = blue;
-        this.firstSeekBar = edge;
-        this.secondSeekBar = fill;
-        this.thirdSeekBar = crosshair;
+        this.blueSeekBar = blueSeekBar;
+        this.greenSeekBar = greenSeekBar;
+        this.redSeekBar = redSeekBar;
         this.divider = divide;
         this.toolbar = toolbar;
     }

@@ -15,7 +15,7 @@ public class ColorBlueChangeListener implements NumberPicker.OnValueChangeListen
     }
 
     /**
-     * Blue pairs with firstSeekBar. Progress set in code reports fromUser as false, and
+     * Blue pairs with blueSeekBar. Progress set in code reports fromUser as false, and
      * BlueSeekBarListener ignores that, so the two controls do not echo each other.
      */
     @Override
@@ -25,7 +25,7 @@ public class ColorBlueChangeListener implements NumberPicker.OnValueChangeListen
         // Update the background color accordingly
         activity.colorViews.previewView.setBackgroundColor(activity.colorViews.colorCubeView.getColor());
         // Finally update the seek-bar's progress
-        activity.colorViews.firstSeekBar.setProgress(newValue);
+        activity.colorViews.blueSeekBar.setProgress(newValue);
 
     }
 }

@@ -15,7 +15,7 @@ public class ColorGreenChangeListener implements NumberPicker.OnValueChangeListe
     }
 
     /**
-     * Green pairs with secondSeekBar. Progress set in code reports fromUser as false, and
+     * Green pairs with greenSeekBar. Progress set in code reports fromUser as false, and
      * GreenSeekBarListener ignores that, so the two controls do not echo each other.
      */
     @Override
@@ -25,6 +25,6 @@ public class ColorGreenChangeListener implements NumberPicker.OnValueChangeListe
         // Update the background color accordingly
         activity.colorViews.previewView.setBackgroundColor(activity.colorViews.colorCubeView.getColor());
         // Finally update the seek-bar's progress
-        activity.colorViews.secondSeekBar.setProgress(newValue);
+        activity.colorViews.greenSeekBar.setProgress(newValue);
     }
 }

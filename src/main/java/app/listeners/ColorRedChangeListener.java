@@ -15,7 +15,7 @@ public class ColorRedChangeListener implements NumberPicker.OnValueChangeListene
     }
 
     /**
-     * Red pairs with thirdSeekBar. Progress set in code reports fromUser as false, and
+     * Red pairs with redSeekBar. Progress set in code reports fromUser as false, and
      * RedSeekBarListener ignores that, so the two controls do not echo each other.
      */
     @Override
@@ -25,6 +25,6 @@ public class ColorRedChangeListener implements NumberPicker.OnValueChangeListene
         // Update the background color accordingly
         activity.colorViews.previewView.setBackgroundColor(activity.colorViews.colorCubeView.getColor());
         // Finally update the seek-bar's progress
-        activity.colorViews.thirdSeekBar.setProgress(newValue);
+        activity.colorViews.redSeekBar.setProgress(newValue);
     }
 }

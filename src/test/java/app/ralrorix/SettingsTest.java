@@ -119,10 +119,10 @@ public class SettingsTest {
         ColorCubeActivity picker = openPicker(settings);
         assertEquals(STORED, picker.colorViews.colorCubeView.getColor());
         assertEquals(10, picker.colorViews.redPicker.getValue());
-        assertEquals(200, picker.colorViews.firstSeekBar.getProgress());
+        assertEquals(200, picker.colorViews.blueSeekBar.getProgress());
         assertEquals(settings.getString(R.string.color_cube_activity_title_muscle), picker.getTitle().toString());
 
-        SeekBar red = picker.colorViews.thirdSeekBar;
+        SeekBar red = picker.colorViews.redSeekBar;
         drag(red, red.getWidth() / 2f, red.getHeight() / 2f, red.getWidth() + 50f, red.getHeight() / 2f, 100);
         int chosen = Color.rgb(255, 120, 200);
         assertEquals(255, red.getProgress());
@@ -155,14 +155,14 @@ public class SettingsTest {
         float markerY = 18 * d + (255 - 120) * d;
         drag(cube, markerX, markerY, markerX + 30 * d, markerY, 100);
         assertEquals(40, picker.colorViews.redPicker.getValue());
-        assertEquals(40, picker.colorViews.thirdSeekBar.getProgress());
+        assertEquals(40, picker.colorViews.redSeekBar.getProgress());
         assertEquals(Color.rgb(40, 120, 200), ((ColorDrawable) picker.colorViews.previewView.getBackground()).getColor());
 
         app.ralrorix.view.NumberPicker green = picker.colorViews.greenPicker;
         float x = green.getWidth() / 2f, y = green.getHeight() / 2f;
         drag(green, x, y, x, y - green.getHeight() * 3 / 8f - 5, 6000);
         assertEquals(123, green.getValue());
-        assertEquals(123, picker.colorViews.secondSeekBar.getProgress());
+        assertEquals(123, picker.colorViews.greenSeekBar.getProgress());
         assertEquals(Color.rgb(40, 123, 200), cube.getColor());
 
         float centre = 18 * d + 128 * d;
@@ -202,7 +202,7 @@ public class SettingsTest {
         ColorCubeActivity picker = openPicker(settings);
         ((Toolbar) picker.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_default_color, 0);
         assertEquals(MuscleView.getDefaultMuscleColor(), picker.colorViews.colorCubeView.getColor());
-        assertEquals(Color.red(MuscleView.getDefaultMuscleColor()), picker.colorViews.thirdSeekBar.getProgress());
+        assertEquals(Color.red(MuscleView.getDefaultMuscleColor()), picker.colorViews.redSeekBar.getProgress());
 
         picker.onBackPressed();
         assertTrue(picker.isFinishing());

@@ -38,7 +38,6 @@ public class ColorCubeActivity extends BaseThemedActivity implements ColorCubeVi
         titleExtraKey = getString(R.string.intent_data_title);
 
         setContentView(R.layout.color_cube_activity);
-        // The seek bars pair first with blue, second with green and third with red.
         colorViews = new ColorPickerViews(findViewById(R.id.color_cube_root), findViewById(R.id.appbar),
                 findViewById(R.id.color_cube_view), findViewById(R.id.color_cube_preview),
                 findViewById(R.id.color_cube_controls), findViewById(R.id.color_cube_content),
@@ -56,9 +55,9 @@ public class ColorCubeActivity extends BaseThemedActivity implements ColorCubeVi
         colorViews.redPicker.addOnValueChangeListener(new ColorRedChangeListener(this));
         colorViews.greenPicker.addOnValueChangeListener(new ColorGreenChangeListener(this));
         colorViews.bluePicker.addOnValueChangeListener(new ColorBlueChangeListener(this));
-        colorViews.thirdSeekBar.setOnSeekBarChangeListener(new RedSeekBarListener(this));
-        colorViews.secondSeekBar.setOnSeekBarChangeListener(new GreenSeekBarListener(this));
-        colorViews.firstSeekBar.setOnSeekBarChangeListener(new BlueSeekBarListener(this));
+        colorViews.redSeekBar.setOnSeekBarChangeListener(new RedSeekBarListener(this));
+        colorViews.greenSeekBar.setOnSeekBarChangeListener(new GreenSeekBarListener(this));
+        colorViews.blueSeekBar.setOnSeekBarChangeListener(new BlueSeekBarListener(this));
         synchronized (colorViews.colorCubeView.callbacks) {
             colorViews.colorCubeView.callbacks.add(this);
         }
@@ -75,9 +74,9 @@ public class ColorCubeActivity extends BaseThemedActivity implements ColorCubeVi
         colorViews.redPicker.setValue(red);
         colorViews.greenPicker.setValue(green);
         colorViews.bluePicker.setValue(blue);
-        colorViews.thirdSeekBar.setProgress(red);
-        colorViews.secondSeekBar.setProgress(green);
-        colorViews.firstSeekBar.setProgress(blue);
+        colorViews.redSeekBar.setProgress(red);
+        colorViews.greenSeekBar.setProgress(green);
+        colorViews.blueSeekBar.setProgress(blue);
         colorViews.previewView.setBackgroundColor(color);
     }
 
