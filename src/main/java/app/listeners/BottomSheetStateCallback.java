@@ -38,7 +38,7 @@ public class BottomSheetStateCallback extends BottomSheetBehavior.BottomSheetCal
         if (activity.isMetadataShown) {
             // This is skipped while no metadata is shown. The fragment receives the raw
             // BottomSheetBehavior state constant.
-            activity.metadataFragment.displayMode = newState;
+            activity.metadataFragment.sheetState = newState;
             activity.metadataFragment.loadAdIfNeeded();
         }
     }

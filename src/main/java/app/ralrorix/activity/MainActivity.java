@@ -1087,8 +1087,7 @@ public class MainActivity extends BaseThemedActivity
             ft.replace(R.id.bottom_sheet_fragment_container, quizFragment, QUIZ_FRAGMENT_TAG);
             ft.commit();
             fm.executePendingTransactions();
-            // Expanded state
-            sheetBehavior.setState(3);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
             quizMenuItem.setIcon(R.drawable.ic_game_controller_off);
             quizFragment.showStartScreen();
@@ -1103,9 +1102,8 @@ public class MainActivity extends BaseThemedActivity
             metadataFragment.showMetadata(binding.muscleView.getSelectedMuscle());
 
             quizMenuItem.setIcon(R.drawable.ic_game_controller);
-            // Collapsed state
-            if (savedSheetState == 4) {
-                sheetBehavior.setState(4);
+            if (savedSheetState == BottomSheetBehavior.STATE_COLLAPSED) {
+                sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         }
     }

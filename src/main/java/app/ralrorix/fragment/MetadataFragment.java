@@ -33,6 +33,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,9 +140,9 @@ public class MetadataFragment extends Fragment {
     public String moreInfoLinkName;
 
     /**
-     * Mode of the app.
+     * State of the bottom sheet, as BottomSheetBehavior reports it.
      */
-    public int displayMode;
+    public int sheetState;
 
     /**
      * Listeners to this fragment.
@@ -164,7 +165,7 @@ public class MetadataFragment extends Fragment {
     public String title;
 
     /**
-     * Flag, if fragment is collapsed.
+     * Flag, if the ad rows are collapsed because the ads are removed.
      */
     public boolean collapsed;
 
@@ -772,9 +773,10 @@ public class MetadataFragment extends Fragment {
      * Will load ad into corresponding view if needed.
      */
     public final void loadAdIfNeeded() {
-        // Ads are requested only while not collapsed and in display mode 3 or 6. A negative id
-        // matches neither range, so nothing is loaded without a selection.
-        if (!this.collapsed && (this.displayMode == 3 || this.displayMode == 6)) {
+        // Ads are requested only while not collapsed and while the sheet is expanded or half
+        // expanded. A negative id matches neither range, so nothing is loaded without a selection.
+        if (!this.collapsed && (this.sheetState == BottomSheetBehavior.STATE_EXPANDED
+                || this.sheetState == BottomSheetBehavior.STATE_HALF_EXPANDED)) {
             if (viewModel.selectedMeshId >= 0 && viewModel.selectedMeshId <= MetadataFragment.endMeshId) {
                 // A bone selection loads one ad, and a muscle selection loads two.
                 views.boneIncludes.adsView.loadAd(adRequest);

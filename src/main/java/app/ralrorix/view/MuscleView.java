@@ -15,6 +15,8 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import app.attrs.AttrIds;
 import game.GameState;
 import gesture.LongPressDetector;
@@ -210,9 +212,9 @@ public class MuscleView extends SurfaceView implements
                 activity.binding.muscleView.setState(
                     (MuscleState) activity.restoredState.getSerializable("savedMuscleViewState"));
 
-                // 4 is used when the bundle has no bottom sheet entry.
+                // The sheet is collapsed when the bundle has no bottom sheet entry.
                 activity.sheetBehavior.setState(activity.restoredState
-                    .getInt("savedStateBottomSheet", 4));
+                    .getInt("savedStateBottomSheet", BottomSheetBehavior.STATE_COLLAPSED));
 
                 /*
                  * Restore the back stack information if applicable, i.e. there is something to restore.
