@@ -786,31 +786,31 @@ public class MainActivity extends BaseThemedActivity
         switch (id) {
             case 0:
                 // Right
-                perspective = 5;
+                perspective = ViewAngle.RIGHT.code;
                 break;
             case 1:
                 // Back
-                perspective = 4;
+                perspective = ViewAngle.BACK.code;
                 break;
             case 2:
                 // Front
-                perspective = 2;
+                perspective = ViewAngle.FRONT.code;
                 break;
             case 3:
                 // Left
-                perspective = 3;
+                perspective = ViewAngle.LEFT.code;
                 break;
             case 4:
                 // Top
-                perspective = 6;
+                perspective = ViewAngle.TOP.code;
                 break;
             case 5:
                 // Bottom
-                perspective = 7;
+                perspective = ViewAngle.BOTTOM.code;
                 break;
             case 6:
                 // Isometric
-                perspective = 1;
+                perspective = ViewAngle.ISOMETRIC.code;
                 break;
             default:
                 return;
@@ -881,36 +881,36 @@ public class MainActivity extends BaseThemedActivity
     }
 
     public final void setUpToolbarAngle(ViewAngle angle) {
-        switch (angle.ordinal()) {
+        switch (angle) {
             // Ordinal 0 has no button, so all highlights are cleared instead.
-            case 0:
+            case UNDEFINED:
                 binding.circleMenu.resetButtonTints();
                 return;
-            case 1:
+            case ISOMETRIC:
                 // Isometric button
                 binding.circleMenu.highlightButton(6);
                 break;
-            case 2:
+            case FRONT:
                 // Front button
                 binding.circleMenu.highlightButton(2);
                 break;
-            case 3:
+            case LEFT:
                 // Left button
                 binding.circleMenu.highlightButton(3);
                 break;
-            case 4:
+            case BACK:
                 // Back button
                 binding.circleMenu.highlightButton(1);
                 break;
-            case 5:
+            case RIGHT:
                 // Right button
                 binding.circleMenu.highlightButton(0);
                 break;
-            case 6:
+            case TOP:
                 // Top button
                 binding.circleMenu.highlightButton(4);
                 break;
-            case 7:
+            case BOTTOM:
                 // Bottom button
                 binding.circleMenu.highlightButton(5);
                 break;
@@ -1271,12 +1271,12 @@ public class MainActivity extends BaseThemedActivity
             } else {
                 // Ordinals 0, 1 and 2 restore the home, playing and result screens. The progress
                 // text reads current over total, e.g. "3 / 10".
-                switch (quizFragment.viewModel.state.ordinal()) {
-                    case 0:
+                switch (quizFragment.viewModel.state) {
+                    case CHOOSING:
                         quizFragment.currentTitle = quizFragment.startTitle;
                         quizFragment.binding.footerBinding.table.setVisibility(View.VISIBLE);
                         break;
-                    case 1:
+                    case PLAYING:
                         quizFragment.populateAnswers();
                         quizFragment.currentTitle = quizFragment.questionTitle;
                         quizFragment.binding.contentBinding.table.setVisibility(View.VISIBLE);
@@ -1296,7 +1296,7 @@ public class MainActivity extends BaseThemedActivity
                             quizFragment.showAnswerResult();
                         }
                         break;
-                    case 2:
+                    case FINISHED:
                         quizFragment.showSummary();
                         quizFragment.currentTitle = quizFragment.summaryTitle;
                         quizFragment.binding.headerBinding.table.setVisibility(View.VISIBLE);
