@@ -30,6 +30,9 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.ralrorix.R;
@@ -46,12 +49,18 @@ import game.GameState;
 import app.ralrorix.viewmodel.QuizViewModel;
 import app.watermark.WatermarkDrawer;
 
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +81,7 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
      */
     public static final int UNUSED = 0;
 
-    public final com.google.android.gms.ads.AdRequest adRequest;
+    public final AdRequest adRequest;
     public final ArrayList<ActivityCallback> summaryObservers;
     public final ArrayList<Host> activityListeners;
     public QuizViewModel viewModel;
@@ -98,7 +107,7 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
     public int wrongSoundId;
     public int successSoundId;
     public boolean adPending;
-    public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean adFree;
     public Context context;
     public SoundPool soundPool;
@@ -124,10 +133,9 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
                     return;
                 }
                 /* No ad could be shown: display the ad proxy dialog instead. */
-                AdProxyDialogFragment adProxyDialogFragment = adProxyFragment;
-                if (!adProxyDialogFragment.isAdded()) {
-                    adProxyDialogFragment.setShowsDialog(true);
-                    adProxyDialogFragment.show(getParentFragmentManager(), "adProxyFragmentTag");
+                if (!adProxyFragment.isAdded()) {
+                    adProxyFragment.setShowsDialog(true);
+                    adProxyFragment.show(getParentFragmentManager(), "adProxyFragmentTag");
                 }
                 /* Request another ad if previous request failed. */
                 if (adPending) {
@@ -153,7 +161,7 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
             }
         }
     };
-    public final View.OnClickListener openActivityListener = new View.OnClickListener() {
+    public final View.OnClickListener exitQuizListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Host[] activities = QuizFragment.this.getActivities();
@@ -162,7 +170,7 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
             }
         }
     };
-    public final View.OnClickListener activityClickListener = new View.OnClickListener() {
+    public final View.OnClickListener abortQuizListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Host[] activities = QuizFragment.this.getActivities();
@@ -358,13 +366,12 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
             }
         }
     };
-    public final com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback adLoadCallback = new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+    public final InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
         @Override
-        public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd loadedAd) {
+        public void onAdLoaded(InterstitialAd loadedAd) {
             // Keeping the ad makes the next start click show it instead of the proxy dialog.
-            com.google.android.gms.ads.interstitial.InterstitialAd ad = loadedAd;
-            interstitialAd = ad;
-            ad.setFullScreenContentCallback(adShowCallback);
+            interstitialAd = loadedAd;
+            loadedAd.setFullScreenContentCallback(adShowCallback);
         }
 
         @Override
@@ -373,7 +380,7 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
             adPending = true;
         }
     };
-    public final com.google.android.gms.ads.FullScreenContentCallback adShowCallback = new com.google.android.gms.ads.FullScreenContentCallback() {
+    public final FullScreenContentCallback adShowCallback = new FullScreenContentCallback() {
         @Override
         public void onAdShowedFullScreenContent() {
             // Clearing the reference keeps a used interstitial from being shown a second time.
@@ -389,7 +396,7 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
     };
 
     public QuizFragment() {
-        com.google.android.gms.ads.AdRequest.Builder requestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         adRequest = requestBuilder.build();
         summaryObservers = new ArrayList<>();
         activityListeners = new ArrayList<>();
@@ -412,7 +419,7 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
         binding.contentBinding.thirdButton.setVisibility(View.VISIBLE);
         binding.contentBinding.progressBar.setProgress(viewModel.questionNumber);
 
-        int correctSoundId;
+        int soundId;
         boolean soundLoaded;
         boolean isCorrect;
         int selectedRadioButtonId = binding.contentBinding.radioGroup.getCheckedRadioButtonId();
@@ -426,18 +433,18 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
         viewModel.answered = true;
         if (isCorrect) {
             selectedRadioButton.setBackgroundColor(correctColor);
-            correctSoundId = QuizFragment.this.correctSoundId;
+            soundId = correctSoundId;
             soundLoaded = correctSoundLoaded;
         } else {
             selectedRadioButton.setBackgroundColor(wrongColor);
             // selectedButton was set by populateAnswers to the correct option, so a wrong pick
             // shows both the wrong choice and the right one.
             selectedButton.setBackgroundColor(correctColor);
-            correctSoundId = wrongSoundId;
+            soundId = wrongSoundId;
             soundLoaded = wrongSoundLoaded;
         }
 
-        playSound(correctSoundId, soundLoaded);
+        playSound(soundId, soundLoaded);
 
         // Locks every option once the result is shown, so the answer cannot be changed before
         // moving on.
@@ -538,8 +545,6 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
             hideQuizViews();
             binding.headerBinding.table.setVisibility(View.VISIBLE);
 
-            int successSoundId = QuizFragment.this.successSoundId;
-            boolean successSoundLoaded = QuizFragment.this.successSoundLoaded;
             playSound(successSoundId, successSoundLoaded);
 
             // The next button's click sound is turned back on, having been turned off for the last
@@ -587,8 +592,7 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
     public void showStartScreen() {
         hideQuizViews();
         binding.footerBinding.table.setVisibility(View.VISIBLE);
-        QuizViewModel quiz = viewModel;
-        quiz.state = GameState.CHOOSING;
+        viewModel.state = GameState.CHOOSING;
         currentTitle = startTitle;
         updateStartButtonIcon();
         notifyObservers();
@@ -609,8 +613,7 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
             mainActivity.focusMenuItem.setVisible(true);
             mainActivity.binding.circleMenu.collapse();
         }
-        QuizViewModel quiz1 = viewModel;
-        Quiz quiz = quiz1.quiz;
+        Quiz quiz = viewModel.quiz;
         // The previous native quiz is freed before being replaced. Setting nativePeer to 0 marks
         // it freed, so it is never freed twice or used for generating.
         if (quiz != null) {
@@ -622,10 +625,10 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
         }
         // The quiz settings read here come from the start-menu listeners. After onViewCreated has run, they
         // reflect the checked buttons.
-        quiz1.quiz = new Quiz(quiz1.subjectType, quiz1.sourceType, quiz1.answerCount);
-        quiz1.questionNumber = 0;
-        quiz1.correctAnswers = 0;
-        quiz1.state = GameState.PLAYING;
+        viewModel.quiz = new Quiz(viewModel.subjectType, viewModel.sourceType, viewModel.answerCount);
+        viewModel.questionNumber = 0;
+        viewModel.correctAnswers = 0;
+        viewModel.state = GameState.PLAYING;
 
         hideQuizViews();
         binding.contentBinding.table.setVisibility(View.VISIBLE);
@@ -808,11 +811,10 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
             interstitialAd = null;
         }
 
-        AdProxyDialogFragment adProxyDialogFragment = adProxyFragment;
         // adProxyFragment is set in onViewCreated. Removal uses the same lock that guards the dialog's
         // listener list.
-        synchronized (adProxyDialogFragment.listeners) {
-            adProxyDialogFragment.listeners.remove(this);
+        synchronized (adProxyFragment.listeners) {
+            adProxyFragment.listeners.remove(this);
         }
     }
 
@@ -892,7 +894,7 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
         binding.footerBinding.submitButton.setOnClickListener(startClickListener);
 
         RadioButton button = binding.footerBinding.firstRadio;
-        SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String defaultValue = getString(R.string.settings_language_device_default_value);
         String key = getString(R.string.settings_language_key);
         String preferredLanguage = preferences.getString(key, defaultValue);
@@ -916,25 +918,22 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
         }
         Locale systemLocale = new Locale(preferredLanguage);
         button.setText(systemLocale.getDisplayLanguage());
-        binding.footerBinding.actionButton.setOnClickListener(openActivityListener);
+        binding.footerBinding.actionButton.setOnClickListener(exitQuizListener);
         /* Quiz completed menu listeners */
-        binding.contentBinding.firstButton.setOnClickListener(activityClickListener);
+        binding.contentBinding.firstButton.setOnClickListener(abortQuizListener);
         binding.headerBinding.imageButton.setOnClickListener(shareListener);
         binding.headerBinding.secondButton.setOnClickListener(showStartListener);
-        binding.headerBinding.firstButton.setOnClickListener(openActivityListener);
+        binding.headerBinding.firstButton.setOnClickListener(exitQuizListener);
 
-        FrameBindings frameBindings = binding;
-        if (frameBindings != null) {
+        if (binding != null) {
             // The check button's own click sound is on only while quiz sounds are off.
-            boolean isSound = !soundEnabled;
-            frameBindings.contentBinding.secondButton.setSoundEffectsEnabled(isSound);
+            binding.contentBinding.secondButton.setSoundEffectsEnabled(!soundEnabled);
         }
 
         // Clearing and then checking again, after the listener is attached, forces the listener to
         // run once. This writes the layout default, or the choice saved in the view model, into
         // the view model's settings. The same sequence follows for the other three groups.
-        int id = binding.footerBinding.secondGroup.getCheckedRadioButtonId();
-        int checkedLanguageButtonId = id;
+        int checkedLanguageButtonId = binding.footerBinding.secondGroup.getCheckedRadioButtonId();
         binding.footerBinding.secondGroup.clearCheck();
         binding.footerBinding.secondGroup.setOnCheckedChangeListener(languageCheckedListener);
         // "notSet" marks that no choice was stored yet, so the layout's initially checked button
@@ -986,9 +985,8 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
     }
 
     public final Drawable getTrophyDrawable(int style) {
-        androidx.appcompat.view.ContextThemeWrapper trophy = new androidx.appcompat.view.ContextThemeWrapper(context, style);
-        Drawable trophyDrawable = VectorDrawableCompat.create(getResources(), R.drawable.trophy, trophy.getTheme());
-        return trophyDrawable;
+        ContextThemeWrapper trophy = new ContextThemeWrapper(context, style);
+        return VectorDrawableCompat.create(getResources(), R.drawable.trophy, trophy.getTheme());
     }
 
     /**
@@ -1006,17 +1004,17 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
     public final void loadInterstitialAd() {
         // The application context is used for the load request, not the activity.
         Context applicationContext = getActivity().getApplicationContext();
-        com.google.android.gms.ads.interstitial.InterstitialAd.load(applicationContext, adUnitId, adRequest, adLoadCallback);
+        InterstitialAd.load(applicationContext, adUnitId, adRequest, adLoadCallback);
     }
 
     /**
      * A sound plays only when sounds are enabled and its sample finished loading. It plays at full
      * volume on both channels, priority 0, no loop, normal rate.
      */
-    public final void playSound(int successSoundId, boolean successSoundLoaded) {
+    public final void playSound(int soundId, boolean soundLoaded) {
         if (soundEnabled) {
-            if (successSoundLoaded) {
-                soundPool.play(successSoundId, 1, 1, UNUSED, UNUSED, 1);
+            if (soundLoaded) {
+                soundPool.play(soundId, 1, 1, UNUSED, UNUSED, 1);
             }
         }
     }
@@ -1037,7 +1035,7 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
         if (ratio <= 0.0F) {
             summary.append(" ").append(chocolateSummary);
 
-            trophy = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.pile_of_poo);
+            trophy = ContextCompat.getDrawable(context, R.drawable.pile_of_poo);
         } else if (ratio > 0.0F && ratio <= 0.70) {
 
             trophyStyle = R.style.Bronze_Trophy;
@@ -1062,10 +1060,10 @@ public class QuizFragment extends Fragment implements AdProxyDialogFragment.AdPr
         // The clapper icon marks that starting the quiz goes through an ad. Ad-free users get no
         // icon.
         if (isTrial) {
-            Drawable clapper = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_clapper);
+            Drawable clapper = AppCompatResources.getDrawable(context, R.drawable.ic_clapper);
 
-            clapper = androidx.core.graphics.drawable.DrawableCompat.wrap(clapper);
-            androidx.core.graphics.drawable.DrawableCompat.setTint(clapper, textColor);
+            clapper = DrawableCompat.wrap(clapper);
+            DrawableCompat.setTint(clapper, textColor);
             binding.footerBinding.submitButton.setCompoundDrawablesWithIntrinsicBounds(null, null, clapper, null);
         } else {
 
