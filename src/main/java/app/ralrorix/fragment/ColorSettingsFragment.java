@@ -33,8 +33,8 @@ public class ColorSettingsFragment extends PreferenceFragmentCompat implements S
   public String colorExtraKey;
   public String defaultColorExtraKey;
   public String titleExtraKey;
-  public String restartTitleKey;
-  public String restartMessageKey;
+  public String restartTitle;
+  public String restartMessage;
   public String themeKey;
   public String languageKey;
   public String muscleColorKey;
@@ -86,18 +86,18 @@ public class ColorSettingsFragment extends PreferenceFragmentCompat implements S
     this.colorExtraKey = this.getString(R.string.intent_data_color);
     this.defaultColorExtraKey = this.getString(R.string.intent_data_default_color);
     this.titleExtraKey = this.getString(R.string.intent_data_title);
-    this.restartTitleKey = this.getString(R.string.settings_restart_required_title);
-    this.restartMessageKey = this.getString(R.string.settings_restart_required_message);
+    this.restartTitle = this.getString(R.string.settings_restart_required_title);
+    this.restartMessage = this.getString(R.string.settings_restart_required_message);
     this.themeKey = this.getString(R.string.settings_theme_key);
     this.languageKey = this.getString(R.string.settings_language_key);
     this.muscleColorKey = this.getString(R.string.settings_muscle_color_key);
     this.boneColorKey = this.getString(R.string.settings_bone_color_key);
     this.selectionColorKey = this.getString(R.string.settings_selection_color_key);
-    this.themePreference = (ListPreference)this.findPreference(this.themeKey);
-    this.languagePreference = (ListPreference)this.findPreference(this.languageKey);
-    this.muscleColorPreference = (ColorPickerPreference)this.findPreference(this.muscleColorKey);
-    this.boneColorPreference = (ColorPickerPreference)this.findPreference(this.boneColorKey);
-    this.selectionColorPreference = (ColorPickerPreference)this.findPreference(this.selectionColorKey);
+    this.themePreference = this.findPreference(this.themeKey);
+    this.languagePreference = this.findPreference(this.languageKey);
+    this.muscleColorPreference = this.findPreference(this.muscleColorKey);
+    this.boneColorPreference = this.findPreference(this.boneColorKey);
+    this.selectionColorPreference = this.findPreference(this.selectionColorKey);
     // Theme and language share one confirm-before-apply handler.
     this.themePreference.setOnPreferenceChangeListener(listChangeListener);
     this.languagePreference.setOnPreferenceChangeListener(listChangeListener);
@@ -124,7 +124,7 @@ public class ColorSettingsFragment extends PreferenceFragmentCompat implements S
   public final Preference.OnPreferenceChangeListener listChangeListener = new Preference.OnPreferenceChangeListener() {
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-      showConfirmDialog(ColorSettingsFragment.this, restartTitleKey, restartMessageKey,
+      showConfirmDialog(ColorSettingsFragment.this, restartTitle, restartMessage,
           new ListPreferenceClickListener(this, preference, newValue)).show();
       // Returning false leaves the value unchanged for now. ListPreferenceClickListener sets it
       // once the user confirms.
@@ -189,9 +189,8 @@ public class ColorSettingsFragment extends PreferenceFragmentCompat implements S
   public final ActivityResultLauncher<Intent> muscleColorLauncher =
       registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override public void onActivityResult(ActivityResult result) {
-          ActivityResult result2 = (ActivityResult) result;
-          Intent data = result2.getData();
-          if (result2.getResultCode() == Activity.RESULT_OK && data != null) {
+          Intent data = result.getData();
+          if (result.getResultCode() == Activity.RESULT_OK && data != null) {
             int color = data.getIntExtra(colorExtraKey, 0);
             muscleColorPreference.setPreviewColor(color);
             updateMuscleColor(color);
@@ -205,9 +204,8 @@ public class ColorSettingsFragment extends PreferenceFragmentCompat implements S
   public final ActivityResultLauncher<Intent> boneColorLauncher =
       registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override public void onActivityResult(ActivityResult result) {
-          ActivityResult result2 = (ActivityResult) result;
-          Intent data = result2.getData();
-          if (result2.getResultCode() == Activity.RESULT_OK && data != null) {
+          Intent data = result.getData();
+          if (result.getResultCode() == Activity.RESULT_OK && data != null) {
             int color = data.getIntExtra(colorExtraKey, 0);
             boneColorPreference.setPreviewColor(color);
             updateBoneColor(color);
@@ -221,9 +219,8 @@ public class ColorSettingsFragment extends PreferenceFragmentCompat implements S
   public final ActivityResultLauncher<Intent> selectionColorLauncher =
       registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override public void onActivityResult(ActivityResult result) {
-          ActivityResult result2 = (ActivityResult) result;
-          Intent data = result2.getData();
-          if (result2.getResultCode() == Activity.RESULT_OK && data != null) {
+          Intent data = result.getData();
+          if (result.getResultCode() == Activity.RESULT_OK && data != null) {
             int color = data.getIntExtra(colorExtraKey, 0);
             selectionColorPreference.setPreviewColor(color);
             updateSelectionColor(color);
