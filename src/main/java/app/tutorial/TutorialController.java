@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.widget.NestedScrollView;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.binding.ScrollImageViews;
 import app.binding.ScrollMenuViews;
@@ -26,7 +27,7 @@ import app.ralrorix.view.RotationLayout;
 /**
  * The pager adapter for the tutorial screens.
  */
-public class TutorialController extends androidx.viewpager.widget.PagerAdapter {
+public class TutorialController extends PagerAdapter {
     /**
      * The layout inflater.
      */

@@ -2,19 +2,13 @@ package app.ralrorix.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.widget.NestedScrollView;
 
 import app.binding.CoordinatorViews;
 import app.listeners.BaseThemedActivity;
 import app.listeners.FeedbackResultListener;
 import app.ralrorix.R;
-
-import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.Collections;
 
@@ -34,14 +28,14 @@ public class AboutActivity extends BaseThemedActivity {
         final View root = getLayoutInflater().inflate(R.layout.about_activity, null, false);
         final CoordinatorLayout coordinator = (CoordinatorLayout) root;
         views = new CoordinatorViews(coordinator,
-                (TextView) root.findViewById(R.id.about_title),
-                (TextView) root.findViewById(R.id.info_about),
-                (TextView) root.findViewById(R.id.info),
-                (AppBarLayout) root.findViewById(R.id.appbar),
-                (NestedScrollView) root.findViewById(R.id.about_scroll),
-                (LinearLayout) root.findViewById(R.id.about_container),
+                root.findViewById(R.id.about_title),
+                root.findViewById(R.id.info_about),
+                root.findViewById(R.id.info),
+                root.findViewById(R.id.appbar),
+                root.findViewById(R.id.about_scroll),
+                root.findViewById(R.id.about_container),
                 coordinator,
-                (Toolbar) root.findViewById(R.id.toolbar));
+                root.findViewById(R.id.toolbar));
         setContentView(views.rootView);
         setUpToolbar();
         setTitle(R.string.about_title);
