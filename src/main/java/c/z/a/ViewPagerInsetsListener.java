@@ -13,14 +13,14 @@ import androidx.viewpager.widget.ViewPager;
  * the window insets to every page and returns them replaced by the smallest left, top,
  * right and bottom values across all pages.
  */
-public class b_2 implements OnApplyWindowInsetsListener {
+public class ViewPagerInsetsListener implements OnApplyWindowInsetsListener {
 
-    public final ViewPager b;
-    public final Rect a;
+    public final ViewPager pager;
+    public final Rect smallestInsets;
 
-    public b_2(ViewPager pager) {
-        this.b = pager;
-        this.a = new Rect();
+    public ViewPagerInsetsListener(ViewPager pager) {
+        this.pager = pager;
+        this.smallestInsets = new Rect();
     }
 
     @Override
@@ -32,28 +32,28 @@ public class b_2 implements OnApplyWindowInsetsListener {
             return appliedInsets;
         }
         // Initialize the insets rectangle to the view's initial minimum values
-        a.left = appliedInsets.getSystemWindowInsetLeft();
-        a.top = appliedInsets.getSystemWindowInsetTop();
-        a.right = appliedInsets.getSystemWindowInsetRight();
-        a.bottom = appliedInsets.getSystemWindowInsetBottom();
+        smallestInsets.left = appliedInsets.getSystemWindowInsetLeft();
+        smallestInsets.top = appliedInsets.getSystemWindowInsetTop();
+        smallestInsets.right = appliedInsets.getSystemWindowInsetRight();
+        smallestInsets.bottom = appliedInsets.getSystemWindowInsetBottom();
 
         // Dispatch the insets to all pages and minimize
-        final int pages = b.getChildCount();
+        final int pages = pager.getChildCount();
         // Every page receives the same insets object from the pager, so a page that consumes
         // insets does not change what the next page is given.
         for (int i = 0; i < pages; i++) {
-            WindowInsetsCompat toMinimize = ViewCompat.dispatchApplyWindowInsets(b.getChildAt(i), appliedInsets);
+            WindowInsetsCompat toMinimize = ViewCompat.dispatchApplyWindowInsets(pager.getChildAt(i), appliedInsets);
             // Keeping the minimum reports only the inset every page left unconsumed. With no
             // pages, the insets come back with their values unchanged.
-            a.left = Math.min(toMinimize.getSystemWindowInsetLeft(), a.left);
-            a.top = Math.min(toMinimize.getSystemWindowInsetTop(), a.top);
-            a.right = Math.min(toMinimize.getSystemWindowInsetRight(), a.right);
-            a.bottom = Math.min(toMinimize.getSystemWindowInsetBottom(), a.bottom);
+            smallestInsets.left = Math.min(toMinimize.getSystemWindowInsetLeft(), smallestInsets.left);
+            smallestInsets.top = Math.min(toMinimize.getSystemWindowInsetTop(), smallestInsets.top);
+            smallestInsets.right = Math.min(toMinimize.getSystemWindowInsetRight(), smallestInsets.right);
+            smallestInsets.bottom = Math.min(toMinimize.getSystemWindowInsetBottom(), smallestInsets.bottom);
         }
 
         // Return the newly replaced insets
         return appliedInsets.replaceSystemWindowInsets(
-            a.left, a.top, a.right, a.bottom
+            smallestInsets.left, smallestInsets.top, smallestInsets.right, smallestInsets.bottom
         );
     }
 }
