@@ -8,10 +8,10 @@ import text.LinkSpan;
  * Listens for link clicks in the MetadataFragment and acts on them by updating the MainActivity
  */
 public class ActivityRelayListener implements LinkSpan.OnLinkClickListener {
-  public final MetadataFragment listener;
+  public final MetadataFragment fragment;
 
   public ActivityRelayListener(MetadataFragment fragment) {
-    listener = fragment;
+    this.fragment = fragment;
   }
 
   /**
@@ -21,7 +21,7 @@ public class ActivityRelayListener implements LinkSpan.OnLinkClickListener {
   @Override
   public void onLinkClick(int muscleId) {
     // Pass-through
-    for (MetadataFragment.MetadataListener metadataListener : listener.getMetadataListeners()) {
+    for (MetadataFragment.MetadataListener metadataListener : fragment.getMetadataListeners()) {
       ((MainActivity) metadataListener).selectMuscleById(muscleId);
     }
   }

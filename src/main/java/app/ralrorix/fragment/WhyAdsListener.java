@@ -11,10 +11,10 @@ import text.LinkSpan;
  * Listens for link clicks in the MetadataFragment and shows an explaination for why / how ads are used in the app
  */
 public class WhyAdsListener implements LinkSpan.OnLinkClickListener {
-  public final MetadataFragment listener;
+  public final MetadataFragment fragment;
 
   public WhyAdsListener(MetadataFragment fragment) {
-    listener = fragment;
+    this.fragment = fragment;
   }
 
   /**
@@ -23,7 +23,7 @@ public class WhyAdsListener implements LinkSpan.OnLinkClickListener {
    */
   @Override
   public void onLinkClick(int muscleId) {
-    for (MetadataFragment.MetadataListener metadataListener : listener.getMetadataListeners()) {
+    for (MetadataFragment.MetadataListener metadataListener : fragment.getMetadataListeners()) {
       MainActivity activity = (MainActivity) metadataListener;
       activity.showConfirmDialog(activity.getString(R.string.why_ads_title),
           activity.getString(R.string.why_ads_message),
