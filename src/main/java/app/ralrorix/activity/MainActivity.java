@@ -84,7 +84,6 @@ import app.ralrorix.view.MorphArrow;
 import app.ralrorix.view.MuscleView;
 import app.ralrorix.view.RotationLayout;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -922,8 +921,7 @@ public class MainActivity extends BaseThemedActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ActionBarDrawerToggle toggle = drawerToggle;
-        toggle.onConfigurationChanged(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -1283,8 +1281,7 @@ public class MainActivity extends BaseThemedActivity
                         quizFragment.binding.contentBinding.progressBar.setMax(quizFragment.viewModel.questionCount);
                         quizFragment.binding.contentBinding.progressBar.setProgress(quizFragment.viewModel.questionNumber);
                         quizFragment.binding.contentBinding.progressText.setText(String.format("%1$s / %2$s",
-                                Integer.valueOf(quizFragment.viewModel.questionNumber),
-                                Integer.valueOf(quizFragment.viewModel.questionCount)));
+                                quizFragment.viewModel.questionNumber, quizFragment.viewModel.questionCount));
                         // The previously chosen answer is found by its tag and checked again if it
                         // is still present.
                         View selectedAnswerView = quizFragment.binding.contentBinding.radioGroup
@@ -1412,9 +1409,8 @@ public class MainActivity extends BaseThemedActivity
                 }
                 if (!isWatchingAd) {
                     if (!activity.adFragment.isAdded()) {
-                        DialogFragment dialogFragment = activity.adFragment;
-                        dialogFragment.setShowsDialog(true);
-                        dialogFragment.show(activity.getSupportFragmentManager(), AD_PROXY_FRAGMENT_TAG);
+                        activity.adFragment.setShowsDialog(true);
+                        activity.adFragment.show(activity.getSupportFragmentManager(), AD_PROXY_FRAGMENT_TAG);
                     }
                     // Retry loading an interstitial ad if the last load failed.
                     if (activity.hasPendingInterstitial) {
