@@ -144,10 +144,10 @@ public class CircleMenuView extends ViewGroup {
         final TypedArray ta;
 
         // Attributes are read only when both arguments are non-null. Indices 0 and 1 are positions
-        // in AttrIds.attrsPair, and their order must match it.
+        // in AttrIds.circleMenuView, and their order must match it.
         if (context != null && attrs != null) {
 
-            ta = context.obtainStyledAttributes(attrs, AttrIds.attrsPair);
+            ta = context.obtainStyledAttributes(attrs, AttrIds.circleMenuView);
 
             try {
 

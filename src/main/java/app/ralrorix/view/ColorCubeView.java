@@ -100,11 +100,11 @@ public class ColorCubeView extends SurfaceView implements SurfaceHolder.Callback
 
         if (context != null && attrs != null) {
 
-            final TypedArray ta = context.obtainStyledAttributes(attrs, AttrIds.attrsSingle);
+            final TypedArray ta = context.obtainStyledAttributes(attrs, AttrIds.colorCubeView);
 
             try {
 
-                // Index 0 of AttrIds.attrsSingle. The value is only handed to the renderer when
+                // Index 0 of AttrIds.colorCubeView. The value is only handed to the renderer when
                 // the surface is created.
                 this.backgroundColor = ta.getColor(0, getDefaultBackgroundColor());
 

@@ -59,7 +59,7 @@ public class MorphArrow extends View {
 
         if (context != null && attrs != null) {
 
-            final TypedArray ta = context.obtainStyledAttributes(attrs, AttrIds.attrsTriple);
+            final TypedArray ta = context.obtainStyledAttributes(attrs, AttrIds.morphArrow);
 
             try {
 

@@ -156,10 +156,10 @@ public class MuscleView extends SurfaceView implements
         }
 
         if (context != null && attrs != null) {
-            // The getColor indices are positions in AttrIds.attrsFive, not the order of the reads.
+            // The getColor indices are positions in AttrIds.muscleView, not the order of the reads.
             // Index 2 is highlighting and 3 is muscle, so reordering that array changes which
             // color lands where. Missing attributes keep the field defaults.
-            TypedArray attributes = context.obtainStyledAttributes(attrs, AttrIds.attrsFive);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, AttrIds.muscleView);
 
             try {
                 backgroundColor = attributes.getColor(0, backgroundColor);

@@ -215,7 +215,7 @@ public class NumberPicker extends View {
     angleOffset = 0;
     // Load attributes.
     if (context != null && attrs != null) {
-      final TypedArray array = context.obtainStyledAttributes(attrs, AttrIds.attrsSeven);
+      final TypedArray array = context.obtainStyledAttributes(attrs, AttrIds.numberPicker);
       try {
         solidColor = array.getColor(0, solidColor);
         textColor = array.getColor(5, textColor);

@@ -76,7 +76,7 @@ public class RotationLayout extends FrameLayout {
      */
     public final void loadAttributes(Context context, AttributeSet attrs) {
         if (context != null && attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, AttrIds.attrsFlag);
+            TypedArray array = context.obtainStyledAttributes(attrs, AttrIds.rotationLayout);
             try {
                 rotation = array.getInteger(0, 90);
             } finally {
